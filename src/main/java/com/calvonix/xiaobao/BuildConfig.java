@@ -1,0 +1,5 @@
+package com.calvonix.xiaobao;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
