@@ -86,7 +86,7 @@ public class MyExChangeListAdapter extends BaseAdapter {
 		// still show the previous item's picture.
 		if(list2.get(0).get("imgUrl") != null && !"".equals(list2.get(0).get("imgUrl"))){
 			String ima1 =  list2.get(0).get("imgUrl").toString();
-			imageLoader.DisplayImage(ima1, holder.iv, false);
+			imageLoader.DisplayImage("http://api.shop.example"+ima1, holder.iv, false);
 		}
 		
 		return convertView;

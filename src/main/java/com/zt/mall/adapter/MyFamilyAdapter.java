@@ -104,8 +104,8 @@ public class MyFamilyAdapter extends BaseAdapter {
 		if(map.get("city") != null && !"".equals(map.get("city"))){
 			shi = map.get("city").toString();
 		}
-		if(map.get("county") != null && !"".equals(map.get("county"))){
-			qu = map.get("county").toString();
+		if(map.get("area") != null && !"".equals(map.get("area"))){
+			qu = map.get("area").toString();
 		}
 		ssq = sheng + shi +qu;
 		// The address value must be present; null here throws on toString.

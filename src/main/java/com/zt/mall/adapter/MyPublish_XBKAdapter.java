@@ -114,7 +114,7 @@ public class MyPublish_XBKAdapter extends BaseAdapter {
 		// titleImg is a path appended to the fixed host. With no image the view is not reset, so a
 		// recycled row keeps its old picture.
 		if (map.get("titleImg") != null && !"".equals(map.get("titleImg"))) {
-			String url = "http://api.mall-service.example"
+			String url = "http://api.shop.example"
 					+ map.get("titleImg").toString();
 			mImageLoader.displayImage(url,holder.iv,options);
 		}

@@ -115,7 +115,7 @@ public class MyRecommendAdapter extends BaseAdapter {
 		if (map.get("recommendImgUrl") != null
 				&& !"".equals(map.get("recommendImgUrl"))) {
 			String name = map.get("recommendImgUrl").toString();
-			String url = "http://api.mall-service.example" +name;
+			String url = "http://api.shop.example" +name;
 			mImageLoader.displayImage(url,holder.iv,options);
 		}
 		// A status of "1" shows the daichuli badge. Every other value shows yichuli.

@@ -87,7 +87,7 @@ public class SortRightAdapter extends BaseAdapter {
 
 		if (map.get("iconUrl") != null && !"".equals(map.get("iconUrl"))) {
 			String name = map.get("iconUrl").toString();
-			String url = "http://api.mall-service.example" + name;
+			String url = "http://api.shop.example" + name;
 
 			// Two display requests target the same ImageView. The second one, with options, is the
 			// one that keeps the view, so the stub, fallback and cache settings come from it.

@@ -102,8 +102,8 @@ public class Release_Encyclopedia extends Activity implements OnClickListener{
         account=sp.getString("account", "");
 		myApplication = (MyApplication) getApplication();
 		mQueue=Volley.newRequestQueue(this);
-		url="http://api.service.example/lore/update.do";
-		user_url="http://api.service.example/user/query.do";
+		url="http://api.shop.example/lore/update.do";
+		user_url="http://api.shop.example/user/query.do";
 		if ("1".equals(userType)) {
 			SendUser();
 		}

@@ -87,7 +87,7 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 		mQueue = Volley.newRequestQueue(getActivity());
 		myApplication = (MyApplication)getActivity().getApplication();
 		bk_sp = getActivity().getSharedPreferences("personal", Context.MODE_PRIVATE);
-		url = "http://api.photo-shop.example/filial/queryList.do";
+		url = "http://api.shop.example/filial/queryList.do";
 		
 		//初始化imageLoader
 		MyApplication.initImageLoader();

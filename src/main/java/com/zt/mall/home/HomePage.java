@@ -152,8 +152,8 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 		mScreenWidth= dm.widthPixels; 
 		
 		//请求地址
-		carousel_url = "http://api.mall.example/advertise/query.do";
-		goods_url = "http://api.mall.example/goods/queryList.do";
+		carousel_url = "http://api.shop.example/advertise/query.do";
+		goods_url = "http://api.shop.example/goods/queryList.do";
 		mQueue = Volley.newRequestQueue(getActivity());
 		myApplication = (MyApplication)getActivity().getApplication();
 		
@@ -816,7 +816,6 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 	};
 	private List<ImageView> imageViews;// 滑动的图片集合
 
-	private ImageView iv_dot;
 	private List<ImageView> dotImageViews;
 
 	private class ViewPagerTask implements Runnable {
@@ -838,7 +837,7 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 		c3.moveToFirst();
 		for(int i=0;i<c3.getCount();i++){
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("imgUrl", "http://api.mall.example"+c3.getString(1));
+			map.put("imgUrl", "http://api.shop.example"+c3.getString(1));
 			map.put("clickUrl", c3.getString(2));
 			list_pic.add(map);
 			c3.moveToNext();
@@ -871,7 +870,7 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 										String sort = pathlist1.get(i).get("sort").toString();
 										carouselDB.insert(id, imgUrl, clickEvent, sort);	
 									}
-									versionDB.updateuserRelativeUpTime("1000", carouse2);//1000为轮播图版本代号
+									versionDB.updateCarousel("1000", carouse2);//1000为轮播图版本代号
 									getGoodsPic();
 								}
 							} catch (JSONException e) {

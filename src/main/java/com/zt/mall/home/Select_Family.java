@@ -87,7 +87,7 @@ public class Select_Family extends Activity {
 		versionDB.open();
 		myApplication = (MyApplication) getApplication();
 		mQueue = Volley.newRequestQueue(this);
-		url = "https://api.mall.example/userRelative/query.do";
+		url = "http://api.shop.example/userRelative/query.do";
 		intent = getIntent();
 		themeCode = intent.getStringExtra("themeCode");
 		bz = intent.getStringExtra("bz");

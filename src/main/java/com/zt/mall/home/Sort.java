@@ -110,9 +110,9 @@ public class Sort extends Fragment {
 
 		myApplication = (MyApplication) getActivity().getApplication();
 
-		sort_url = "http://api.mall.example/baseData/query.do";
+		sort_url = "http://api.shop.example/baseData/query.do";
 
-		gg_url = "http://api.mall.example/advertise/query.do";
+		gg_url = "http://api.shop.example/advertise/query.do";
 
 		fld = new LoadingDialog(getActivity(), "加载中");
 
@@ -321,7 +321,7 @@ public class Sort extends Fragment {
 										.get("carousel").toString();
 								list = GjsonUtil.json2List(carousel);
 								mimageLoader.displayImage(
-										"http://api.mall.example"
+										"http://api.shop.example"
 												+ list.get(0).get("imgUrl")
 														.toString(), iv,
 										options2);

@@ -124,7 +124,7 @@ public class Goodslist extends Activity implements View.OnClickListener,XListVie
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.sortlist);
 		myApplication = (MyApplication) getApplication();
-		url = "http://api.shopapp.example/goods/queryList.do";
+		url = "http://api.shop.example/goods/queryList.do";
 		
 		init();
 		toast = new ToastShow(this);
@@ -272,6 +272,7 @@ public class Goodslist extends Activity implements View.OnClickListener,XListVie
 			if ("".equals(zy_keyWord)) {
 				GetAllDate();
 			}else {
+				page = 1;
 				mIsStart = true;
 				mCurIndex = 0;
 				list.clear();

@@ -81,7 +81,7 @@ public class ExChange extends Activity implements OnClickListener{
 		userId=sp.getString("userId", "");
 		userPwd=sp.getString("userPwd", "");
 		userType=sp.getString("userType", "");
-		url="https://api.mall.example/exchange/resList.do";
+		url="http://api.shop.example/exchange/resList.do";
 		imageLoader = new ImageLoader(this);
 		IntentFilter mFilter=new IntentFilter();
 		// Any other page can close this one by sending a broadcast with this action.

@@ -67,7 +67,7 @@ public class Exchange_To extends Activity {
 		userId = sp.getString("userId", "");
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");
-		url = "http://api.rewards.example//exchange/exchangeUpdate.do";
+		url = "http://api.shop.example/exchange/exchangeUpdate.do";
 		intent = getIntent();
 		resId = intent.getStringExtra("resId");
 		str_goodsname = intent.getStringExtra("resTitle");

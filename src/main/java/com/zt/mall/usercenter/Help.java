@@ -59,7 +59,7 @@ public class Help extends Activity {
 		myApplication = (MyApplication) this.getApplication();
 		sp = getSharedPreferences("personal", 0);
 
-		url = "http://api.rewards.example/exchange/ruleInfo.do";
+		url = "http://api.shop.example/exchange/ruleInfo.do";
 		if (ifinternetCenect()) {
 			SendPost();
 		}

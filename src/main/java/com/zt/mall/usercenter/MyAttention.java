@@ -92,7 +92,7 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 		userType = sp.getString("userType", "");
 		
 		MyApplication.initImageLoader();
-		url = "https://api.mall.example/personalCenter/attentionList.do";
+		url = "http://api.shop.example/personalCenter/attentionList.do";
 		
 		listviewxx.setVerticalScrollBarEnabled(false);//listview滚动条
 		listviewbk.setVerticalScrollBarEnabled(false);//listview滚动条

@@ -345,7 +345,8 @@ public class MyCollect extends Activity implements XListView.IXListViewListener 
 								xxAdapter = new MyPublish_SXXAdapter(MyCollect.this, listxx, mImageLoader);
 								listview.setAdapter(xxAdapter);
 							}
-						}
+						} else// 加载更多数据
+							xxAdapter.notifyDataSetChanged();
 						loadingDialog.dismiss();
 					} else {
 						onLoad();
@@ -429,7 +430,8 @@ public class MyCollect extends Activity implements XListView.IXListViewListener 
 								bkAdapter = new MyPublish_XBKAdapter(MyCollect.this, listbk, "2");
 								listview.setAdapter(bkAdapter);
 							}
-						}
+						} else// 加载更多数据
+							bkAdapter.notifyDataSetChanged();
 						loadingDialog.dismiss();
 					} else {
 						onLoad();

@@ -77,7 +77,7 @@ public class MyError_correction extends Activity implements XListView.IXListView
 		userId=sp.getString("userId", "");
 		userPwd=sp.getString("userPwd", "");
 		userType=sp.getString("userType", "");
-		url="http://api.mall.example/goods/errorList.do";
+		url="http://api.shop.example/goods/errorList.do";
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(0);
 		

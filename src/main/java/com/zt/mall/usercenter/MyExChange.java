@@ -83,8 +83,8 @@ public class MyExChange extends Activity {
 		userPwd=sp.getString("userPwd", "");
 		userType=sp.getString("userType", "");
 		goldnum.setText(sp.getString("goldSum", ""));
-		url="http://api.mall.example/exchange/exchangeInfo.do"; //兑换记录
-		Statistical_url="http://api.mall.example/user/statistical.do";
+		url="http://api.shop.example/exchange/exchangeInfo.do"; //兑换记录
+		Statistical_url="http://api.shop.example/user/statistical.do";
 		imageLoader=new ImageLoader(this);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("Exchange_To.abel.action.broadcast"); 

@@ -88,8 +88,8 @@ public class MyExChangeInfor extends Activity implements OnClickListener {
 		userId = sp.getString("userId", "");
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");
-		url = "https://api.mall.example/exchange/exchangeInfo.do";
-		update_url = "https://api.mall.example/exchange/exchangeUpdate.do";
+		url = "http://api.shop.example/exchange/exchangeInfo.do";
+		update_url = "http://api.shop.example/exchange/exchangeUpdate.do";
 		intent = getIntent();
 		desrsDB = new MyDesrsDB(getBaseContext());
 		desrsDB.open();

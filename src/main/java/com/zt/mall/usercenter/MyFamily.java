@@ -219,8 +219,8 @@ public class MyFamily extends Activity {
 					           			if(list.get(i).get("city")!=null&&!"".equals(list.get(i).get("city"))){
 					           				adrCity=list.get(i).get("city").toString();
 					           			}
-					           			if(list.get(i).get("county")!=null&&!"".equals(list.get(i).get("county"))){
-					           				adrArea=list.get(i).get("county").toString();
+					           			if(list.get(i).get("area")!=null&&!"".equals(list.get(i).get("area"))){
+					           				adrArea=list.get(i).get("area").toString();
 					           			}
 					           			String ssq=adrProvince+adrCity+adrArea;//所在省市区
 					           			String address="";//地址信息
@@ -359,8 +359,10 @@ public class MyFamily extends Activity {
   		public void onReceive(Context context, Intent intent) {
   			String action=intent.getAction();
   			if(action.equals("AddDesrs.abel.action.broadcast")){
-  				//接收广播后的处理机制
-  				MyFamily.this.finish();
+  				//接收广播后的处理机制,重新显示亲人列表
+  				getDateFromDB();
+  				adapter=new MyFamilyAdapter(MyFamily.this, list);
+  				listview.setAdapter(adapter);
   			}
   		}
   }

@@ -120,8 +120,8 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 		listviewsxx.setOnScrollListener(new PauseOnScrollListener(mImageLoader,
 				true, true));
 		
-		sxx_url="https://api.mall.example/filial/queryList.do";
-		xbk_url="https://api.mall.example/lore/queryList.do";
+		sxx_url="http://api.shop.example/filial/queryList.do";
+		xbk_url="http://api.shop.example/lore/queryList.do";
 		listviewsxx.setDividerHeight(0);
 		listviewxbk.setDividerHeight(0);
 		// With no network, nothing is requested and the spinner is never shown. The offline toast

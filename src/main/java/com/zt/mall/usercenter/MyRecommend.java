@@ -71,7 +71,7 @@ public class MyRecommend extends Activity implements IXListViewListener {
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");
 
-		url = "http://api.mall-service.example/goods/recommendList.do";
+		url = "http://api.shop.example/goods/recommendList.do";
 
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(0);// 消除分割线

@@ -48,7 +48,7 @@ public class MyWebView extends Activity {
 		if("http".equals(content.substring(0, 4))){
 			webview.loadUrl(content);
 		}else {
-			webview.loadUrl("http://api.mall-service.example/"+content);
+			webview.loadUrl("http://api.shop.example/"+content);
 		}
 
 		back.setOnClickListener(new OnClickListener() {

@@ -211,8 +211,8 @@ public class UpdateInformation extends Activity {
 			et_content.setText(sp.getString("address", ""));
 		} else if ("5".equals(bz)) {
 			tv_title.setText("生日");
-			et_content.setText(sp.getString("brithday", ""));
-			time = sp.getString("brithday", "");
+			et_content.setText(sp.getString("birthday", ""));
+			time = sp.getString("birthday", "");
 			et_content.setFocusable(false);
 			et_content.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {

@@ -68,14 +68,17 @@ public class UpdateSex extends Activity implements OnClickListener {
 		url = "http://api.shop.example/user/appUserUpdate.do";
 		if ("男".equals(sex)) {
 			iv_nan.setVisibility(View.VISIBLE);
+			str_int = "1";
 			iv_nv.setVisibility(View.GONE);
 			iv_baomi.setVisibility(View.GONE);
 		} else if ("女".equals(sex)) {
 			iv_nv.setVisibility(View.VISIBLE);
+			str_int = "2";
 			iv_nan.setVisibility(View.GONE);
 			iv_baomi.setVisibility(View.GONE);
 		} else if ("保密".equals(sex)) {
 			iv_baomi.setVisibility(View.VISIBLE);
+			str_int = "3";
 			iv_nv.setVisibility(View.GONE);
 			iv_nan.setVisibility(View.GONE);
 		}

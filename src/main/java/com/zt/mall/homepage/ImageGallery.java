@@ -1,0 +1,15 @@
+package com.zt.mall.homepage;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * 首页画廊
+ */
+public class ImageGallery extends Gallery {
+
+	public ImageGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,83 @@
+package com.zt.mall.home;
+
+import static com.zt.mall.home.HomePageTabTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvonix.xiaobao.R;
+import com.zt.mall.TestHarness;
+import com.zt.mall.baskpic.BaskPicInfor;
+import com.zt.mall.main.Home;
+import com.zt.mall.sort.Goodslist;
+
+/**
+ * The 分类 tab in Home: categories from the server, a category's ad and its goods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SortTabTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHarness.startServer();
+		app = RuntimeEnvironment.getApplication();
+		TestHarness.logout(app);
+	}
+
+	private static String name(GridView grid, int n) {
+		return ((TextView) grid.getAdapter().getView(n, null, grid).findViewById(R.id.sort_right_gridview_item_name)).getText().toString();
+	}
+
+	@Test
+	public void categoriesTheirAdAndTheirGoods() throws Exception {
+		final Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("bz", "0004")).setup().get();
+		final ListView left = (ListView) home.findViewById(R.id.sort_left_lv);
+		TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return left.getAdapter() != null && left.getAdapter().getCount() == 4;
+			}
+		});
+		final GridView right = (GridView) home.findViewById(R.id.sort_right_gv);
+		assertEquals(3, right.getAdapter().getCount());
+		assertEquals("保健品", name(right, 0));
+
+		// 居家用品: its children and its ad (filial:1)
+		left.performItemClick(null, 2, 2);
+		assertEquals("居家用品", ((TextView) home.findViewById(R.id.sort_right_top_name)).getText().toString());
+		assertEquals(2, right.getAdapter().getCount());
+		assertEquals("厨房电器", name(right, 1));
+		final View ad = home.findViewById(R.id.sort_right_iv);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		while (shadowOf(home).getNextStartedActivity() != null) {
+		}
+		TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ad.performClick();
+				return shadowOf(home).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("1", started(home, BaskPicInfor.class).getStringExtra("filialId"));
+
+		right.performItemClick(null, 1, 1);
+		Intent goods = started(home, Goodslist.class);
+		assertEquals("26", goods.getStringExtra("goodsType"));
+		assertEquals("", goods.getStringExtra("keyWord"));
+	}
+}

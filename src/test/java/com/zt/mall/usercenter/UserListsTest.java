@@ -1,0 +1,261 @@
+package com.zt.mall.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calvonix.xiaobao.R;
+import com.zt.mall.TestHarness;
+import com.zt.mall.baskpic.BaskPicInfor;
+import com.zt.mall.baskpic.ReleasePic;
+import com.zt.mall.encyclopedia.Encyclopedia_infor;
+import com.zt.mall.encyclopedia.Release_Encyclopedia;
+import com.zt.mall.server.MallServer;
+import com.zt.mall.sort.GoodsInfor;
+import com.zt.mall.view.XListView;
+
+/**
+ * The user centre's lists (issue 9), each opened as Home's drawer opens it, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserListsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHarness.startServer();
+		app = RuntimeEnvironment.getApplication();
+		TestHarness.login(app);
+	}
+
+	private <T extends Activity> T start(Class<T> c) {
+		return Robolectric.buildActivity(c, new Intent(app, c)).setup().get();
+	}
+
+	private static ListAdapter rows(XListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Waits until the list shows n rows of data. */
+	private static void waitRows(final XListView l, final int n) throws Exception {
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != null && rows(l).getCount() == n;
+			}
+		}));
+	}
+
+	private static String text(XListView l, int position, int id) {
+		View v = rows(l).getView(position, null, l);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps data row position (the header takes row 0) and returns what it opened. */
+	private static Intent tap(Activity a, XListView l, int position) {
+		l.performItemClick(null, position + 1, position);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps the load-more footer. */
+	private static void loadMore(XListView l) {
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+	}
+
+	private static void footprints(int... goodsIds) throws Exception {
+		JSONArray rows = MallServer.data().getJSONArray("footprints");
+		for (int id : goodsIds) {
+			rows.put(new JSONObject().put("userId", 1).put("goodsId", id).put("viewDateTime", "2015-06-01 09:00:00.0"));
+		}
+	}
+
+	private static void favourites(String type, int... ids) throws Exception {
+		JSONArray rows = MallServer.data().getJSONArray("favourites");
+		for (int id : ids) {
+			rows.put(new JSONObject().put("userId", 1).put("type", type).put("itemId", id));
+		}
+	}
+
+	@Test
+	public void footprintsShowViewedGoodsPageTwoAndOpenOne() throws Exception {
+		footprints(1, 2, 4, 6, 7, 8, 9, 10, 11, 12, 13);
+		MyFootPrint fp = start(MyFootPrint.class);
+		XListView l = (XListView) fp.findViewById(R.id.myfootprint_listview);
+		waitRows(l, 10);
+		assertEquals("老人智能手机 大字大声", text(l, 0, R.id.myfootprint_listview_item_name));
+		assertEquals("2015-06-14 09:00:00", text(l, 0, R.id.myfootprint_listview_item_time));
+		assertTrue(text(l, 0, R.id.myfootprint_listview_item_seenum).matches("浏览量:\\d+"));
+
+		loadMore(l);
+		waitRows(l, 13);
+		assertEquals("便携折叠拐杖", text(l, 12, R.id.myfootprint_listview_item_name));
+
+		Intent goods = tap(fp, l, 1);
+		assertEquals(GoodsInfor.class.getName(), goods.getComponent().getClassName());
+		assertEquals("5", goods.getStringExtra("id"));
+	}
+
+	@Test
+	public void attentionTabsShowFollowedPeopleWithCounts() throws Exception {
+		MyAttention at = start(MyAttention.class);
+		XListView xx = (XListView) at.findViewById(R.id.myattention_xx_listview);
+		XListView bk = (XListView) at.findViewById(R.id.myattention_bk_listview);
+		waitRows(xx, 2);
+		assertEquals("孝心达人(2)", text(at, R.id.myattention_xx));
+		assertEquals("晒图达人王小明", text(xx, 0, R.id.myattention_listview_item_nikename));
+		assertEquals("关注时间：2015-06-10 10:00:00", text(xx, 0, R.id.myattention_listview_item_time));
+
+		at.findViewById(R.id.myattention_rl_bk).performClick();
+		waitRows(bk, 1);
+		assertEquals("百科达人(1)", text(at, R.id.myattention_bk));
+		assertEquals("孝心达人", text(at, R.id.myattention_xx));
+		assertEquals(View.VISIBLE, bk.getVisibility());
+		assertEquals(View.GONE, xx.getVisibility());
+		assertEquals("百科张医生", text(bk, 0, R.id.myattention_listview_item_nikename));
+	}
+
+	@Test
+	public void collectTabsOpenTheirDetailsAndLoadPageTwo() throws Exception {
+		favourites("filial", 2, 3, 5, 6, 7, 8, 9, 10, 11);
+		favourites("lore", 2, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+		MyCollect c = start(MyCollect.class);
+		XListView l = (XListView) c.findViewById(R.id.mycollect_listview);
+		waitRows(l, 3);
+		assertEquals("商品(3)", text(c, R.id.mycollect_sp));
+		assertEquals("多功能颈椎按摩器", text(l, 0, R.id.goodslist_listview_item_name));
+		Intent goods = tap(c, l, 0);
+		assertEquals(GoodsInfor.class.getName(), goods.getComponent().getClassName());
+		assertEquals("2", goods.getStringExtra("id"));
+
+		c.findViewById(R.id.mycollect_rl_xx).performClick();
+		waitRows(l, 10);
+		assertEquals("晒孝心(11)", text(c, R.id.mycollect_xx));
+		loadMore(l);
+		waitRows(l, 11);
+		assertEquals("给奶奶泡脚用", text(l, 10, R.id.mypublish_sxx_listview_item_content));
+		Intent post = tap(c, l, 10);
+		assertEquals(BaskPicInfor.class.getName(), post.getComponent().getClassName());
+		assertEquals("11", post.getStringExtra("filialId"));
+
+		c.findViewById(R.id.mycollect_rl_bk).performClick();
+		waitRows(l, 10);
+		assertEquals("孝百科(12)", text(c, R.id.mycollect_bk));
+		loadMore(l);
+		waitRows(l, 12);
+		assertEquals("多陪父母说说话", text(l, 11, R.id.mypublish_xbk_listview_item_theme));
+		Intent lore = tap(c, l, 0);
+		assertEquals(Encyclopedia_infor.class.getName(), lore.getComponent().getClassName());
+		assertEquals("1", lore.getStringExtra("loreId"));
+	}
+
+	@Test
+	public void publishTabsListOwnPostsAndPublishByTab() throws Exception {
+		MyPublish p = start(MyPublish.class);
+		XListView xx = (XListView) p.findViewById(R.id.mypublish_sxx_listview);
+		XListView bk = (XListView) p.findViewById(R.id.mypublish_xbk_listview);
+		waitRows(xx, 2);
+		assertEquals("晒孝心(2)", text(p, R.id.mypublish_sxx));
+		Intent post = tap(p, xx, 0);
+		assertEquals(BaskPicInfor.class.getName(), post.getComponent().getClassName());
+		p.findViewById(R.id.mypublish_publish).performClick();
+		assertEquals(ReleasePic.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+
+		p.findViewById(R.id.mypublish_rl_xbk).performClick();
+		waitRows(bk, 2);
+		assertEquals("孝百科(2)", text(p, R.id.mypublish_xbk));
+		assertEquals(View.GONE, xx.getVisibility());
+		Intent lore = tap(p, bk, 1);
+		assertEquals(Encyclopedia_infor.class.getName(), lore.getComponent().getClassName());
+		p.findViewById(R.id.mypublish_publish).performClick();
+		assertEquals(Release_Encyclopedia.class.getName(),
+				shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void errorReportsShowReplyAndState() throws Exception {
+		MyError_correction e = start(MyError_correction.class);
+		XListView l = (XListView) e.findViewById(R.id.myerror_correction_listview);
+		waitRows(l, 2);
+		assertEquals("深海鱼油软胶囊", text(l, 0, R.id.myerror_correction_listview_item_name));
+		assertEquals("价格与天猫页面上的不一致", text(l, 0, R.id.myerror_correction_listview_item_content));
+		assertEquals("已核实并更换图片,感谢反馈", text(l, 1, R.id.myerror_correction_listview_item_result));
+	}
+
+	@Test
+	public void recommendRoundTripAddsTheNewOneAndRefusesEmpty() throws Exception {
+		MyRecommend m = start(MyRecommend.class);
+		XListView l = (XListView) m.findViewById(R.id.myrecommend_listview);
+		waitRows(l, 2);
+		assertEquals("老人助听器", text(l, 0, R.id.myerror_correction_listview_item_name));
+
+		m.findViewById(R.id.myrecommend_recommend).performClick();
+		Intent intent = shadowOf(m).getNextStartedActivityForResult().intent;
+		final IWantRecommend w = Robolectric.buildActivity(IWantRecommend.class, intent).setup().get();
+		w.findViewById(R.id.iwant_recommend_submit).performClick();
+		assertEquals("请输入推荐内容", ShadowToast.getTextOfLatestToast());
+		TestHarness.idleFor(300);
+		assertFalse(w.isFinishing());
+		assertEquals(2, MallServer.data().getJSONArray("recommends").length());
+
+		((EditText) w.findViewById(R.id.iwant_recommend_content)).setText("希望上架老人防滑拖鞋");
+		assertEquals("10/200", text(w, R.id.iwant_recommend_content_tv));
+		w.findViewById(R.id.iwant_recommend_submit).performClick();
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return w.isFinishing();
+			}
+		}));
+		assertEquals(20, shadowOf(w).getResultCode());
+		shadowOf(m).receiveResult(intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+		waitRows(l, 3);
+		assertEquals("希望上架老人防滑拖鞋", text(l, 0, R.id.myerror_correction_listview_item_content));
+	}
+
+	@Test
+	public void wrongStoredPasswordLogsOutOfEveryList() throws Exception {
+		Class<?>[] screens = { MyFootPrint.class, MyAttention.class, MyCollect.class, MyError_correction.class,
+				MyRecommend.class, MyExChange.class };
+		for (Class<?> c : screens) {
+			TestHarness.login(app);
+			app.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("userPwd", "changed").commit();
+			final Activity a = start(c.asSubclass(Activity.class));
+			assertTrue(c.getSimpleName(), TestHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(a).peekNextStartedActivity() != null;
+				}
+			}));
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(DengLu.class.getName(), next.getComponent().getClassName());
+			assertEquals("exit", next.getStringExtra("bz"));
+			assertEquals("用户密码已变更,请重新登录", ShadowToast.getTextOfLatestToast());
+			assertEquals("0", app.getSharedPreferences("personal", Context.MODE_PRIVATE).getString("state", ""));
+		}
+	}
+}
