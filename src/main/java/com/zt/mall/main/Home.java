@@ -1027,7 +1027,7 @@ public class Home extends FragmentActivity implements RadioGroup.OnCheckedChange
 		String b_temp = "";
 		int num = data.indexOf(":", 0);
 		if (num != -1) {
-			String[] temp = data.split(":");
+			String[] temp = data.split(":", 2);
 			a_temp = temp[0];
 			b_temp = temp[1];
 		} else {

@@ -124,7 +124,7 @@ public class MessageCenterInfor extends Activity {
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = myApplication.getMap();
-				map.put("newsId", id);
+				map.put("id", id);
 				return map;
 			};
 

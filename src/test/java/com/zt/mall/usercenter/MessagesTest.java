@@ -91,10 +91,9 @@ public class MessagesTest {
 		final Drawable before = iv.getDrawable();
 		TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(a.getWindow().getDecorView(), R.id.messagecenterinfor_title).length() > 0;
+				return iv.getDrawable() != before;
 			}
 		});
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("父亲节礼物推荐", text(a.getWindow().getDecorView(), R.id.messagecenterinfor_title));
 		assertEquals("为爸爸精选的十款实用好礼。", text(a.getWindow().getDecorView(), R.id.messagecenterinfor_content));
 		assertNotSame(before, iv.getDrawable());

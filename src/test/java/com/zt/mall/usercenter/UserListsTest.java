@@ -60,11 +60,11 @@ public class UserListsTest {
 		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Waits until the list shows n rows of data. */
+	/** Waits until the list shows n rows of data (its own count, besides header and footer, moves only when notified). */
 	private static void waitRows(final XListView l, final int n) throws Exception {
 		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return l.getAdapter() != null && rows(l).getCount() == n;
+				return l.getAdapter() != null && rows(l).getCount() == n && l.getCount() == n + 2;
 			}
 		}));
 	}
