@@ -44,8 +44,8 @@ class UserApi {
 				JSONObject g = find("goods", "id", s(f, "goodsId"));
 				if (g != null) {
 					// the view count goes out written as a decimal, e.g. "12.0"
-					// the id goes out as text, since MyFootPrint reads the rows with json2List
-					list.add(copy(g).put("id", s(g, "id")).put("viewNumber", g.optInt("viewNumber") + ".0")
+					// the id and price go out as text, since MyFootPrint reads the rows with json2List
+					list.add(copy(g).put("id", s(g, "id")).put("salePrice", s(g, "salePrice")).put("viewNumber", g.optInt("viewNumber") + ".0")
 							.put("viewDateTime", s(f, "viewDateTime")));
 				}
 			}
@@ -56,7 +56,7 @@ class UserApi {
 			for (JSONObject f : match(follows, "attentionType", r.p("attentionType"))) {
 				JSONObject u = view(find("users", "userId", s(f, "attentionUserId")));
 				list.add(new JSONObject().put("userId", u.get("userId")).put("nickName", s(u, "nickname"))
-						.put("icoUrl", s(u, "icoUrl")).put("fansNumber", u.get("fansNumber"))
+						.put("icoUrl", s(u, "icoUrl")).put("fansNumber", s(u, "fansNumber"))
 						.put("attentionDateTime", s(f, "attentionDateTime")));
 			}
 			return page(r, list, "attentionList");

@@ -544,7 +544,7 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 					String str_intent = result;
 					String str_intent_id = "";
 					if (i != -1) {
-						String[] str_int = result.split(":");
+						String[] str_int = result.split(":", 2);
 						str_intent = str_int[0];
 						str_intent_id = str_int[1];
 					}

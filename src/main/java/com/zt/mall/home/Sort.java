@@ -381,7 +381,7 @@ public class Sort extends Fragment {
 		String content = "";
 		int i = result.indexOf(":", 0);
 		if (i != -1) {
-			String[] url1 = result.split(":");
+			String[] url1 = result.split(":", 2);
 			url = url1[0];
 			content = url1[1];
 		} else {

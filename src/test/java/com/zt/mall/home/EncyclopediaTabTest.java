@@ -163,6 +163,7 @@ public class EncyclopediaTabTest {
 		final Release_Encyclopedia release = Robolectric.buildActivity(Release_Encyclopedia.class, open).setup().get();
 		release.findViewById(R.id.release_encyclopedia_fl).performClick();
 		ShadowActivity.IntentForResult pickSort = shadowOf(release).getNextStartedActivityForResult();
+		shadowOf(release).getNextStartedActivity();
 		Encyclopedia_Sort sort = Robolectric.buildActivity(Encyclopedia_Sort.class, pickSort.intent).setup().get();
 		ListView left = (ListView) sort.findViewById(R.id.encyclopedia_sort_left_lv);
 		assertEquals(3, left.getAdapter().getCount());
@@ -196,6 +197,7 @@ public class EncyclopediaTabTest {
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(release).getNextStartedActivityForResult();
+		shadowOf(release).getNextStartedActivity();
 		shadowOf(release).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
 		((EditText) release.findViewById(R.id.release_encyclopedia_biaoti_et)).setText("泡脚水温多少合适");

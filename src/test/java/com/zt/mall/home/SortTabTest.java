@@ -45,6 +45,20 @@ public class SortTabTest {
 		return ((TextView) grid.getAdapter().getView(n, null, grid).findViewById(R.id.sort_right_gridview_item_name)).getText().toString();
 	}
 
+	/** Taps the category's ad until its answer has come and it opens c. */
+	private static Intent adOpens(final Home home, final View ad, final Class<?> c) throws Exception {
+		final Intent[] opened = new Intent[1];
+		TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ad.performClick();
+				opened[0] = shadowOf(home).getNextStartedActivity();
+				return opened[0] != null && c.getName().equals(opened[0].getComponent().getClassName());
+			}
+		});
+		assertEquals(c.getName(), opened[0].getComponent().getClassName());
+		return opened[0];
+	}
+
 	@Test
 	public void categoriesTheirAdAndTheirGoods() throws Exception {
 		final Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("bz", "0004")).setup().get();
@@ -58,22 +72,18 @@ public class SortTabTest {
 		assertEquals(3, right.getAdapter().getCount());
 		assertEquals("保健品", name(right, 0));
 
+		// 常用: its ad (goodstype:) opens the 分类 tab
+		left.performItemClick(null, 0, 0);
+		final View ad = home.findViewById(R.id.sort_right_iv);
+		assertEquals("0004", adOpens(home, ad, Home.class).getStringExtra("bz"));
+
 		// 居家用品: its children and its ad (filial:1)
 		left.performItemClick(null, 2, 2);
 		assertEquals("居家用品", ((TextView) home.findViewById(R.id.sort_right_top_name)).getText().toString());
 		assertEquals(2, right.getAdapter().getCount());
 		assertEquals("厨房电器", name(right, 1));
-		final View ad = home.findViewById(R.id.sort_right_iv);
 		assertEquals(View.VISIBLE, ad.getVisibility());
-		while (shadowOf(home).getNextStartedActivity() != null) {
-		}
-		TestHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ad.performClick();
-				return shadowOf(home).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals("1", started(home, BaskPicInfor.class).getStringExtra("filialId"));
+		assertEquals("1", adOpens(home, ad, BaskPicInfor.class).getStringExtra("filialId"));
 
 		right.performItemClick(null, 1, 1);
 		Intent goods = started(home, Goodslist.class);
