@@ -186,24 +186,7 @@ public class DengLu extends Activity implements OnClickListener {
 					Map<String, Object> map = GjsonUtil.toMap(response);
 					if ("success".equals(map.get("result").toString())) {
 						Map<String, Object> user = GjsonUtil.toMap(map.get("data").toString());
-						Editor editor = sp.edit();
-						editor.putString("state", "1");
-						editor.putString("userId", getStr(user, "userId"));
-						editor.putString("userPwd", getStr(user, "userPwd"));
-						editor.putString("userType", userType);
-						editor.putString("account", account);
-						editor.putString("nickname", getStr(user, "nickname"));
-						editor.putString("icoUrl", getStr(user, "icoUrl"));
-						editor.putString("tx_url", getStr(user, "icoUrl"));
-						editor.putString("sex", getStr(user, "sex"));
-						editor.putString("birthday", getStr(user, "birthday"));
-						editor.putString("phone", getStr(user, "phone"));
-						editor.putString("email", getStr(user, "email"));
-						editor.putString("address", getStr(user, "address"));
-						editor.putString("goldSum", getStr(user, "goldSum"));
-						editor.putString("collectNumber", getStr(user, "collectNumber"));
-						editor.putString("fansNumber", getStr(user, "fansNumber"));
-						editor.commit();
+						saveUser(sp, user, userType, account);
 						intent = new Intent();
 						intent.setAction("baskpicinfor.abel.action.broadcast");
 						sendBroadcast(intent);
@@ -242,7 +225,31 @@ public class DengLu extends Activity implements OnClickListener {
 		mQueue.add(stringRequest);
 	}
 
-	private String getStr(Map<String, Object> map, String key) {
+	/**
+	 * 保存登录或注册后的用户信息
+	 */
+	static void saveUser(SharedPreferences sp, Map<String, Object> user, String userType, String account) {
+		Editor editor = sp.edit();
+		editor.putString("state", "1");
+		editor.putString("userId", getStr(user, "userId"));
+		editor.putString("userPwd", getStr(user, "userPwd"));
+		editor.putString("userType", userType);
+		editor.putString("account", account);
+		editor.putString("nickname", getStr(user, "nickname"));
+		editor.putString("icoUrl", getStr(user, "icoUrl"));
+		editor.putString("tx_url", getStr(user, "icoUrl"));
+		editor.putString("sex", getStr(user, "sex"));
+		editor.putString("birthday", getStr(user, "birthday"));
+		editor.putString("phone", getStr(user, "phone"));
+		editor.putString("email", getStr(user, "email"));
+		editor.putString("address", getStr(user, "address"));
+		editor.putString("goldSum", getStr(user, "goldSum"));
+		editor.putString("collectNumber", getStr(user, "collectNumber"));
+		editor.putString("fansNumber", getStr(user, "fansNumber"));
+		editor.commit();
+	}
+
+	private static String getStr(Map<String, Object> map, String key) {
 		if (map.get(key) == null) {
 			return "";
 		}

@@ -69,7 +69,7 @@ public class Select_cw extends Activity {
 		toast = new ToastShow(this);
 		mQueue = Volley.newRequestQueue(this);
 		myApplication = (MyApplication) getApplication();
-		url = "http://api.mall-service.example/baseData/query.do";
+		url = "http://api.shop.example/baseData/query.do";
 		intent = this.getIntent();
 		bz = intent.getStringExtra("bz");
 		desrsDB = new MyDesrsDB(getBaseContext());

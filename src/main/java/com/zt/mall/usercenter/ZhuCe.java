@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -190,24 +189,7 @@ public class ZhuCe extends Activity implements OnClickListener {
 					Map<String, Object> map = GjsonUtil.toMap(response);
 					if ("success".equals(map.get("result").toString())) {
 						Map<String, Object> user = GjsonUtil.toMap(map.get("data").toString());
-						Editor editor = sp.edit();
-						editor.putString("state", "1");
-						editor.putString("userId", getStr(user, "userId"));
-						editor.putString("userPwd", getStr(user, "userPwd"));
-						editor.putString("userType", userType);
-						editor.putString("account", account);
-						editor.putString("nickname", getStr(user, "nickname"));
-						editor.putString("icoUrl", getStr(user, "icoUrl"));
-						editor.putString("tx_url", getStr(user, "icoUrl"));
-						editor.putString("sex", getStr(user, "sex"));
-						editor.putString("birthday", getStr(user, "birthday"));
-						editor.putString("phone", getStr(user, "phone"));
-						editor.putString("email", getStr(user, "email"));
-						editor.putString("address", getStr(user, "address"));
-						editor.putString("goldSum", getStr(user, "goldSum"));
-						editor.putString("collectNumber", getStr(user, "collectNumber"));
-						editor.putString("fansNumber", getStr(user, "fansNumber"));
-						editor.commit();
+						DengLu.saveUser(sp, user, userType, account);
 						intent = new Intent();
 						intent.setAction("baskpicinfor.abel.action.broadcast");
 						sendBroadcast(intent);
@@ -245,13 +227,6 @@ public class ZhuCe extends Activity implements OnClickListener {
 			}
 		};
 		mQueue.add(stringRequest);
-	}
-
-	private String getStr(Map<String, Object> map, String key) {
-		if (map.get(key) == null) {
-			return "";
-		}
-		return map.get(key).toString();
 	}
 
 	@Override
