@@ -30,10 +30,9 @@ class GoodsApi {
 			if (r.p("recommendInfo").length() == 0) {
 				throw new Fail("推荐内容不能为空");
 			}
-			String name = r.p("recommendImgName").length() > 0 ? r.p("recommendImgName") : "我的推荐";
 			addFirst("recommends", new JSONObject().put("userId", u.get("userId")).put("createTime", now())
-					.put("recommendImgName", name).put("recommendInfo", r.p("recommendInfo")).put("manageInfo", "")
-					.put("recommendImgUrl", "/img/recommend/new.png").put("recommendDataStatus", "1"));
+					.put("recommendImgName", r.p("recommendImgName")).put("recommendInfo", r.p("recommendInfo")).put("manageInfo", "")
+					.put("recommendImgUrl", r.p("recommendImgUrl")).put("recommendDataStatus", "1"));
 			return new JSONObject();
 		}
 		return null;

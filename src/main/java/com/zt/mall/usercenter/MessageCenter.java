@@ -3,6 +3,7 @@ package com.zt.mall.usercenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,6 +54,7 @@ public class MessageCenter extends Activity {
 	private List<Map<String, Object>> list_news = new ArrayList<Map<String, Object>>();
 
 	private MessageDB messageDB;
+	private SharedPreferences sp;
 	private Cursor cursor;
 	private MyApplication myApplication;
 	private String url;
@@ -75,6 +77,7 @@ public class MessageCenter extends Activity {
 		fld = new LoadingDialog(MessageCenter.this, "加载中");
 		messageDB = new MessageDB(MessageCenter.this);
 		messageDB.open();
+		sp = getSharedPreferences("message", MODE_PRIVATE);
 
 		adapter = new SimpleAdapter(MessageCenter.this, list,
 				R.layout.messagecenter_item, new String[] { "content", "time" },
@@ -138,8 +141,16 @@ public class MessageCenter extends Activity {
 							if ("success".equals(result)) {
 								Map<String, Object> map1 = GjsonUtil.toMap(map.get("data").toString());
 								list_news = GjsonUtil.getInfoList(map1.get("newsList").toString());
+								// 只存比已存过的更新的消息,清空过的不再回来
+								String time = sp.getString("time", "");
 								for (int i = 0; i < list_news.size(); i++) {
 									Map<String, Object> news = list_news.get(i);
+									if (news.get("dateTime").toString().compareTo(sp.getString("time", "")) <= 0) {
+										continue;
+									}
+									if (news.get("dateTime").toString().compareTo(time) > 0) {
+										time = news.get("dateTime").toString();
+									}
 									messageDB.insert(news.get("id").toString(),
 											news.get("title").toString(),
 											news.get("content").toString(),
@@ -147,6 +158,7 @@ public class MessageCenter extends Activity {
 											news.get("clickUrl").toString(),
 											news.get("dateTime").toString());
 								}
+								sp.edit().putString("time", time).commit();
 								getDateFromDB();
 							} else {
 								toast.toastShow(map.get("message").toString());

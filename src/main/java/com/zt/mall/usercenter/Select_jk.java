@@ -86,6 +86,7 @@ public class Select_jk extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.select_stzk);
 		init();//绑定视图
+		title.setText("忌口");
 		// Must exist before ifinternetCenect() runs, since that method toasts when offline.
 		toast = new ToastShow(Select_jk.this);
 		mQueue = Volley.newRequestQueue(Select_jk.this);

@@ -134,6 +134,8 @@ public class HomeTest {
 			assertEquals(tags[i], ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 			assertTrue(((RadioButton) home.findViewById(radios[i])).isChecked());
 		}
+		// a bz that Home doesn't name shows 首页, checked
+		assertTrue(((RadioButton) start(new Intent(app, Home.class)).findViewById(R.id.radio_homepage)).isChecked());
 		Home home = startTab("0000");
 		home.findViewById(R.id.radio_sort).performClick();
 		assertEquals("sort", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
@@ -145,6 +147,15 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_item_head_rl_wdl).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.content_item_head_rl_ydl).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.left_ll_wdl).getVisibility());
+		// the list above the ad has room: 登录, 注册 and a row are laid out within the drawer
+		View left = home.findViewById(R.id.left);
+		View[] shown = { home.findViewById(R.id.content_item_head_denglu), home.findViewById(R.id.content_item_head_zhuce),
+				((ListView) home.findViewById(R.id.left_listview)).getChildAt(1) };
+		for (View v : shown) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= left.getBottom());
+		}
 
 		home.findViewById(R.id.content_item_head_denglu).performClick();
 		assertEquals(102, shadowOf(home).getNextStartedActivityForResult().requestCode);

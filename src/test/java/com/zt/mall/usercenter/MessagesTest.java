@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.calvonix.xiaobao.R;
 import com.zt.mall.TestHarness;
 import com.zt.mall.db.MessageDB;
+import com.zt.mall.server.MallServer;
 
 /**
  * MessageCenter, MessageCenterInfor and MessageWebView against the server stand-in.
@@ -81,6 +83,19 @@ public class MessagesTest {
 		assertEquals(0, stored(db));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.messagecenter_tx).getVisibility());
 		db.close();
+
+		// reopened, the cleared ones stay gone and only a newer one comes in
+		MallServer.data().getJSONArray("news").put(new JSONObject().put("id", 4).put("title", "重阳节").put("content", "重阳节礼物上新")
+				.put("imgUrl", "").put("clickUrl", "").put("dateTime", "2015-06-14 09:00:00.0"));
+		a = Robolectric.buildActivity(MessageCenter.class, new Intent(app, MessageCenter.class)).setup().get();
+		final ListView again = (ListView) a.findViewById(R.id.messagecenter_listview);
+		TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, again.getAdapter().getCount());
+		assertEquals("重阳节礼物上新", text(again.getAdapter().getView(0, null, again), R.id.messagecenter_listview_item_content));
 	}
 
 	@Test

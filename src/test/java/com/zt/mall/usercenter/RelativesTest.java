@@ -77,7 +77,7 @@ public class RelativesTest {
 	}
 
 	/** Runs the picker that a row of AddDesrs opens, taps the positions, confirms and hands its result back. */
-	private void pick(AddDesrs add, int rowId, final int... positions) throws Exception {
+	private Activity pick(AddDesrs add, int rowId, final int... positions) throws Exception {
 		add.findViewById(rowId).performClick();
 		Intent intent = shadowOf(add).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(
@@ -98,6 +98,7 @@ public class RelativesTest {
 		if (picker.isFinishing()) {
 			shadowOf(add).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		}
+		return picker;
 	}
 
 	@Test
@@ -153,7 +154,8 @@ public class RelativesTest {
 		assertEquals("岳父", ((TextView) add.findViewById(R.id.adddesrs_chengwei)).getText().toString());
 		pick(add, R.id.adddesrs_rl_stzk, 1, 2);
 		pick(add, R.id.adddesrs_rl_grah, 1);
-		pick(add, R.id.adddesrs_rl_jk, 0);
+		Activity jk = pick(add, R.id.adddesrs_rl_jk, 0);
+		assertEquals("忌口", ((TextView) jk.findViewById(R.id.select_stzk_title)).getText().toString());
 		assertEquals("高血压,糖尿病", ((TextView) add.findViewById(R.id.adddesrs_stzk)).getText().toString());
 
 		add.findViewById(R.id.adddesrs_submit).performClick();

@@ -236,6 +236,9 @@ public class UserListsTest {
 		shadowOf(m).receiveResult(intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		waitRows(l, 3);
 		assertEquals("希望上架老人防滑拖鞋", text(l, 0, R.id.myerror_correction_listview_item_content));
+		// only what was sent is stored: no name, no picture
+		assertEquals("", text(l, 0, R.id.myerror_correction_listview_item_name));
+		assertEquals("", MallServer.data().getJSONArray("recommends").getJSONObject(0).getString("recommendImgUrl"));
 	}
 
 	@Test
