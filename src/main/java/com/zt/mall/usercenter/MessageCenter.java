@@ -142,21 +142,23 @@ public class MessageCenter extends Activity {
 								Map<String, Object> map1 = GjsonUtil.toMap(map.get("data").toString());
 								list_news = GjsonUtil.getInfoList(map1.get("newsList").toString());
 								// 只存比已存过的更新的消息,清空过的不再回来
-								String time = sp.getString("time", "");
+								String last = sp.getString("time", "");
+								String time = last;
 								for (int i = 0; i < list_news.size(); i++) {
 									Map<String, Object> news = list_news.get(i);
-									if (news.get("dateTime").toString().compareTo(sp.getString("time", "")) <= 0) {
+									String dateTime = news.get("dateTime").toString();
+									if (dateTime.compareTo(last) <= 0) {
 										continue;
 									}
-									if (news.get("dateTime").toString().compareTo(time) > 0) {
-										time = news.get("dateTime").toString();
+									if (dateTime.compareTo(time) > 0) {
+										time = dateTime;
 									}
 									messageDB.insert(news.get("id").toString(),
 											news.get("title").toString(),
 											news.get("content").toString(),
 											news.get("imgUrl").toString(),
 											news.get("clickUrl").toString(),
-											news.get("dateTime").toString());
+											dateTime);
 								}
 								sp.edit().putString("time", time).commit();
 								getDateFromDB();
