@@ -1,19 +1,25 @@
 package com.zt.mall;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zt.mall.server.MallServer;
 
 /**
- * Test helpers: the server stand-in behind the app's host, the wait on the main Looper and a signed-in user.
+ * Test helpers: the server stand-in behind the app's host, the wait on the main Looper, a signed-in user, and reading screens.
  */
 public class TestHarness {
 
@@ -64,5 +70,23 @@ public class TestHarness {
 	/** Signs out as Home's 退出 does. */
 	public static void logout(Context context) {
 		context.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().clear().putString("state", "0").commit();
+	}
+
+	/** The text of TextView id in v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of TextView id in a. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The next screen that a started, checked to be c. */
+	public static Intent started(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + c.getSimpleName(), i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 }

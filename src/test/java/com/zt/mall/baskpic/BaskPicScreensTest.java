@@ -1,8 +1,9 @@
 package com.zt.mall.baskpic;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +42,6 @@ public class BaskPicScreensTest {
 		TestHarness.logout(app);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The title of data row n (1-based: row 0 is XListView's header). */
 	private static String title(Activity a, int n) {
 		ListView list = (ListView) a.findViewById(R.id.baskpic_listview);
@@ -62,12 +58,6 @@ public class BaskPicScreensTest {
 			}
 		});
 		assertEquals(t, title(a, n));
-	}
-
-	private Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	@Test
@@ -137,7 +127,7 @@ public class BaskPicScreensTest {
 		TestHarness.login(app);
 		ReleasePic release = Robolectric.buildActivity(ReleasePic.class, new Intent(app, ReleasePic.class)).setup().get();
 		((EditText) release.findViewById(R.id.releasepic_content)).setText("陪妈妈散步");
-		assertEquals("5/500", ((TextView) release.findViewById(R.id.releasepic_content_tv)).getText().toString());
+		assertEquals("5/500", text(release, R.id.releasepic_content_tv));
 		release.findViewById(R.id.releasepic_submit).performClick();
 		TestHarness.idleFor(300);
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.zt.mall.encyclopedia;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +38,6 @@ public class EncyclopediaScreensTest {
 		TestHarness.startServer();
 		app = RuntimeEnvironment.getApplication();
 		TestHarness.logout(app);
-	}
-
-	private static String text(Encyclopedia_infor a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Encyclopedia_infor open(String loreId) throws Exception {

@@ -1,5 +1,7 @@
 package com.zt.mall.home;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class BaskPicTabTest {
 			return "";
 		}
 		View row = list.getAdapter().getView(n, null, list);
-		return ((TextView) row.findViewById(R.id.baskpic_listview_item_content)).getText().toString();
+		return text(row, R.id.baskpic_listview_item_content);
 	}
 
 	private static void waitTitle(final Activity a, final int n, final String t) throws Exception {
@@ -80,12 +81,6 @@ public class BaskPicTabTest {
 			}
 		});
 		assertEquals(t, title(a, n));
-	}
-
-	private Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	@Test
@@ -153,7 +148,7 @@ public class BaskPicTabTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		((EditText) release.findViewById(R.id.releasepic_titel)).setText("陪妈妈去公园");
 		((EditText) release.findViewById(R.id.releasepic_content)).setText("妈妈很开心");
-		assertEquals("6/30", ((TextView) release.findViewById(R.id.releasepic_titel_tv)).getText().toString());
+		assertEquals("6/30", text(release, R.id.releasepic_titel_tv));
 		release.findViewById(R.id.releasepic_submit).performClick();
 		TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,5 +1,7 @@
 package com.zt.mall.home;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,12 +85,6 @@ public class EncyclopediaTabTest {
 		assertTrue(titles(a), titles(a).startsWith(t));
 	}
 
-	private Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** Opens the category popup, taps a top category on the left and a child in the grid. */
 	private void pick(Home home, int left, int child) throws Exception {
 		home.findViewById(R.id.encyclopedia_fl).performClick();
@@ -168,17 +164,17 @@ public class EncyclopediaTabTest {
 		ListView left = (ListView) sort.findViewById(R.id.encyclopedia_sort_left_lv);
 		assertEquals(3, left.getAdapter().getCount());
 		left.performItemClick(left.getAdapter().getView(1, null, left), 1, 1);
-		assertEquals("饮食养生", ((TextView) sort.findViewById(R.id.encyclopedia_sort_tv)).getText().toString());
+		assertEquals("饮食养生", text(sort, R.id.encyclopedia_sort_tv));
 		AdapterView<?> grid = (AdapterView<?>) sort.findViewById(R.id.encyclopedia_sort_right_gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		assertTrue(sort.isFinishing());
 		assertEquals(1, shadowOf(sort).getResultCode());
 		shadowOf(release).receiveResult(pickSort.intent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
-		assertEquals("四季养生", ((TextView) release.findViewById(R.id.release_encyclopedia_flcotent)).getText().toString());
+		assertEquals("四季养生", text(release, R.id.release_encyclopedia_flcotent));
 		((EditText) release.findViewById(R.id.release_encyclopedia_biaoti_et)).setText("冬季泡脚的好处");
 		((EditText) release.findViewById(R.id.release_encyclopedia_content_et)).setText("睡前泡脚助眠");
-		assertEquals("7/30", ((TextView) release.findViewById(R.id.release_encyclopedia_biaoti_tv)).getText().toString());
+		assertEquals("7/30", text(release, R.id.release_encyclopedia_biaoti_tv));
 		release.findViewById(R.id.release_encyclopedia_submit).performClick();
 		TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

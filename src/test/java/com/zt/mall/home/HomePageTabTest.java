@@ -1,5 +1,6 @@
 package com.zt.mall.home;
 
+import static com.zt.mall.TestHarness.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +59,6 @@ public class HomePageTabTest {
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}
 		return home;
-	}
-
-	static Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static void waitCount(final Activity a, final int id, final int n) throws Exception {

@@ -1,6 +1,7 @@
 package com.zt.mall.home;
 
-import static com.zt.mall.home.HomePageTabTest.started;
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +58,9 @@ public class SelectFamilyTest {
 			}
 		});
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("妈妈", ((TextView) row.findViewById(R.id.myfamily_listview_item_chengwei)).getText().toString());
-		assertEquals("李秀英", ((TextView) row.findViewById(R.id.myfamily_listview_item_name)).getText().toString());
-		assertEquals("花园路12号", ((TextView) row.findViewById(R.id.myfamily_listview_item_address)).getText().toString());
+		assertEquals("妈妈", text(row, R.id.myfamily_listview_item_chengwei));
+		assertEquals("李秀英", text(row, R.id.myfamily_listview_item_name));
+		assertEquals("花园路12号", text(row, R.id.myfamily_listview_item_address));
 		row.findViewById(R.id.myfamily_listview_item_phone).performClick();
 		assertEquals("请在亲人信息中添加电话号码", ShadowToast.getTextOfLatestToast());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.myfamily_listview_item_phone).performClick();

@@ -1,6 +1,7 @@
 package com.zt.mall.home;
 
-import static com.zt.mall.home.HomePageTabTest.started;
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class SortTabTest {
 	}
 
 	private static String name(GridView grid, int n) {
-		return ((TextView) grid.getAdapter().getView(n, null, grid).findViewById(R.id.sort_right_gridview_item_name)).getText().toString();
+		return text(grid.getAdapter().getView(n, null, grid), R.id.sort_right_gridview_item_name);
 	}
 
 	/** Taps the category's ad until its answer has come and it opens c. */
@@ -79,7 +79,7 @@ public class SortTabTest {
 
 		// 居家用品: its children and its ad (filial:1)
 		left.performItemClick(null, 2, 2);
-		assertEquals("居家用品", ((TextView) home.findViewById(R.id.sort_right_top_name)).getText().toString());
+		assertEquals("居家用品", text(home, R.id.sort_right_top_name));
 		assertEquals(2, right.getAdapter().getCount());
 		assertEquals("厨房电器", name(right, 1));
 		assertEquals(View.VISIBLE, ad.getVisibility());

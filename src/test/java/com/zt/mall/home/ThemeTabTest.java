@@ -1,6 +1,6 @@
 package com.zt.mall.home;
 
-import static com.zt.mall.home.HomePageTabTest.started;
+import static com.zt.mall.TestHarness.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,8 @@
 package com.zt.mall.main;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,17 +69,10 @@ public class HomeTest {
 		return start(new Intent(app, Home.class).putExtra("bz", bz));
 	}
 
-	private static Intent next(Home home, Class<?> screen) {
-		Intent i = shadowOf(home).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + screen.getSimpleName(), i);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static void waitText(final Home home, final int id, final String text) throws Exception {
 		assertTrue(text, TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(((TextView) home.findViewById(id)).getText().toString());
+				return text.equals(text(home, id));
 			}
 		}));
 	}
@@ -160,14 +153,14 @@ public class HomeTest {
 		home.findViewById(R.id.content_item_head_denglu).performClick();
 		assertEquals(102, shadowOf(home).getNextStartedActivityForResult().requestCode);
 		home.findViewById(R.id.content_item_head_zhuce).performClick();
-		assertEquals("home", next(home, ZhuCe.class).getStringExtra("bz"));
+		assertEquals("home", started(home, ZhuCe.class).getStringExtra("bz"));
 		clickRow(home, 3);
-		assertEquals("0002", next(home, DengLu.class).getStringExtra("bz"));
+		assertEquals("0002", started(home, DengLu.class).getStringExtra("bz"));
 
 		// the ad's clickUrl ("login:") is routed once advertise/query.do answered
 		TestHarness.idleFor(1500);
 		home.findViewById(R.id.left_iv_wdl).performClick();
-		assertEquals("0002", next(home, DengLu.class).getStringExtra("bz"));
+		assertEquals("0002", started(home, DengLu.class).getStringExtra("bz"));
 	}
 
 	@Test
@@ -176,17 +169,17 @@ public class HomeTest {
 		MallServer.data().getJSONArray("users").getJSONObject(0).put("goldSum", 321);
 		Home home = startTab("0000");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_item_head_rl_ydl).getVisibility());
-		assertEquals("孝心小宝", ((TextView) home.findViewById(R.id.content_item_head_ydl_name)).getText().toString());
+		assertEquals("孝心小宝", text(home, R.id.content_item_head_ydl_name));
 		waitText(home, R.id.content_item_head_ydl_gold, "321");
 
 		clickRow(home, 3);
-		next(home, MyFootPrint.class);
+		started(home, MyFootPrint.class);
 		home.findViewById(R.id.content_item_head_ydl_rl_gold).performClick();
-		next(home, MyExChange.class);
+		started(home, MyExChange.class);
 		home.findViewById(R.id.content_item_head_ydl_rl_sc).performClick();
-		next(home, MyCollect.class);
+		started(home, MyCollect.class);
 		home.findViewById(R.id.left_rl_ydl1).performClick();
-		assertEquals("connect.html", next(home, MyWebView.class).getStringExtra("content"));
+		assertEquals("connect.html", started(home, MyWebView.class).getStringExtra("content"));
 	}
 
 	@Test
@@ -220,7 +213,7 @@ public class HomeTest {
 		SharedPreferences sp = app.getSharedPreferences("personal", 0);
 		assertEquals("0", sp.getString("state", ""));
 		assertEquals("", sp.getString("userId", ""));
-		assertEquals("exit", next(home, DengLu.class).getStringExtra("bz"));
+		assertEquals("exit", started(home, DengLu.class).getStringExtra("bz"));
 	}
 
 	@Test
@@ -231,7 +224,7 @@ public class HomeTest {
 		for (int i = 0; i < links.length; i++) {
 			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xiaobao://m?" + links[i]), app, Home.class);
 			Home home = start(link);
-			assertEquals(links[i].split("=")[1], next(home, screens[i]).getStringExtra(extras[i]));
+			assertEquals(links[i].split("=")[1], started(home, screens[i]).getStringExtra(extras[i]));
 		}
 	}
 
@@ -252,7 +245,7 @@ public class HomeTest {
 		waitText(home, R.id.content_item_head_ydl_gold, "300");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_item_head_rl_ydl).getVisibility());
 		clickRow(home, 3);
-		next(home, MyFootPrint.class);
+		started(home, MyFootPrint.class);
 
 		// Exchange_To's broadcast refreshes the gold
 		MallServer.data().getJSONArray("users").getJSONObject(0).put("goldSum", 100);

@@ -1,5 +1,7 @@
 package com.zt.mall.sort;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.sdk.android.globaltrade.detail.ItemDetailServiceImpl;
 import com.alibaba.sdk.android.trade.callback.TradeProcessCallback;
@@ -55,10 +56,6 @@ public class GoodsInforTest {
 		TestHarness.logout(app);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** GoodsInfor as Goodslist opens it, waiting for the goods to show. */
 	private GoodsInfor open(String id) throws Exception {
 		final GoodsInfor a = Robolectric.buildActivity(GoodsInfor.class,
@@ -69,12 +66,6 @@ public class GoodsInforTest {
 			}
 		});
 		return a;
-	}
-
-	private Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	@Test
@@ -93,11 +84,11 @@ public class GoodsInforTest {
 		GridView posts = (GridView) a.findViewById(R.id.goodsinfor_mylistview);
 		assertEquals(3, posts.getAdapter().getCount());
 		View row = posts.getAdapter().getView(0, null, posts);
-		assertEquals("给爸爸买的鱼油,他很喜欢", ((TextView) row.findViewById(R.id.goodsinfor_stlistview_item_content)).getText().toString());
+		assertEquals("给爸爸买的鱼油,他很喜欢", text(row, R.id.goodsinfor_stlistview_item_content));
 		GridView related = (GridView) a.findViewById(R.id.goodsinfor_hlistview);
 		assertEquals(4, related.getAdapter().getCount());
 		row = related.getAdapter().getView(0, null, related);
-		assertEquals("家用电子血压计", ((TextView) row.findViewById(R.id.goods_name)).getText().toString());
+		assertEquals("家用电子血压计", text(row, R.id.goods_name));
 
 		// the signed-in visit is the newest footprint
 		JSONObject f = MallServer.data().getJSONArray("footprints").getJSONObject(0);

@@ -1,5 +1,6 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +205,7 @@ public class AccountTest {
 		Intent xy = shadowOf(zhuce).getNextStartedActivity();
 		UserProtocol protocol = Robolectric.buildActivity(UserProtocol.class, xy).setup().get();
 		assertEquals(app.getString(R.string.protocol),
-				((TextView) protocol.findViewById(R.id.userprotocol_content)).getText().toString());
+				text(protocol, R.id.userprotocol_content));
 		zhuce.findViewById(R.id.zhuce_qdl).performClick();
 		assertEquals(DengLu.class.getName(), shadowOf(zhuce).getNextStartedActivity().getComponent().getClassName());
 
@@ -215,12 +215,12 @@ public class AccountTest {
 		denglu.findViewById(R.id.denglu_wjmm).performClick();
 		Intent wjmm = shadowOf(denglu).getNextStartedActivity();
 		MyWebView page = Robolectric.buildActivity(MyWebView.class, wjmm).setup().get();
-		assertEquals("找回密码", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
+		assertEquals("找回密码", text(page, R.id.webview_title));
 		assertEquals("http://api.shop.example/getpassword.html",
 				shadowOf((WebView) page.findViewById(R.id.webview_webView1)).getLastLoadedUrl());
 		// Home's 联系我们
 		page = start(MyWebView.class, "content", "connect.html");
-		assertEquals("联系我们", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
+		assertEquals("联系我们", text(page, R.id.webview_title));
 		assertEquals("http://api.shop.example/connect.html",
 				shadowOf((WebView) page.findViewById(R.id.webview_webView1)).getLastLoadedUrl());
 	}

@@ -1,5 +1,7 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.started;
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,12 +77,8 @@ public class GoldExchangeTest {
 		}));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String row(AdapterView<?> v, int position, int id) {
-		return ((TextView) v.getAdapter().getView(position, null, v).findViewById(id)).getText().toString();
+		return text(v.getAdapter().getView(position, null, v), id);
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvonix.xiaobao.R;
 import com.zt.mall.TestHarness;
@@ -42,10 +42,6 @@ public class MessagesTest {
 	public void setUp() throws Exception {
 		TestHarness.startServer();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int stored(MessageDB db) {

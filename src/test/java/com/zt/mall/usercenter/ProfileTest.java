@@ -1,5 +1,6 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,10 +51,6 @@ public class ProfileTest {
 	/** The signed-in user as the stand-in holds it. */
 	private JSONObject user() throws Exception {
 		return MallServer.data().getJSONArray("users").getJSONObject(0);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a profile row and starts the editor it opens. */

@@ -1,5 +1,6 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,12 +152,12 @@ public class RelativesTest {
 		pick(add, R.id.adddesrs_rl_chengwei, 0);
 		assertEquals("你已添加过该亲人信息", ShadowToast.getTextOfLatestToast());
 		pick(add, R.id.adddesrs_rl_chengwei, 4);
-		assertEquals("岳父", ((TextView) add.findViewById(R.id.adddesrs_chengwei)).getText().toString());
+		assertEquals("岳父", text(add, R.id.adddesrs_chengwei));
 		pick(add, R.id.adddesrs_rl_stzk, 1, 2);
 		pick(add, R.id.adddesrs_rl_grah, 1);
 		Activity jk = pick(add, R.id.adddesrs_rl_jk, 0);
-		assertEquals("忌口", ((TextView) jk.findViewById(R.id.select_stzk_title)).getText().toString());
-		assertEquals("高血压,糖尿病", ((TextView) add.findViewById(R.id.adddesrs_stzk)).getText().toString());
+		assertEquals("忌口", text(jk, R.id.select_stzk_title));
+		assertEquals("高血压,糖尿病", text(add, R.id.adddesrs_stzk));
 
 		add.findViewById(R.id.adddesrs_submit).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -167,7 +168,7 @@ public class RelativesTest {
 		dlg.updateDate(1955, 6, 1);
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHarness.idleFor(30);
-		assertEquals("1955-7-1", ((TextView) add.findViewById(R.id.adddesrs_cstime)).getText().toString());
+		assertEquals("1955-7-1", text(add, R.id.adddesrs_cstime));
 		add.findViewById(R.id.adddesrs_submit).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -205,7 +206,7 @@ public class RelativesTest {
 		final AddDesrs add = start(AddDesrs.class, shadowOf(family).getNextStartedActivity());
 		EditText name = (EditText) add.findViewById(R.id.adddesrs_name);
 		assertEquals("张建国", name.getText().toString());
-		assertEquals("爸爸", ((TextView) add.findViewById(R.id.adddesrs_chengwei)).getText().toString());
+		assertEquals("爸爸", text(add, R.id.adddesrs_chengwei));
 		name.setText("张建军");
 		add.findViewById(R.id.adddesrs_submit).performClick();
 		until(new Callable<Boolean>() {
@@ -240,7 +241,7 @@ public class RelativesTest {
 		});
 		intent = new Intent(app, AddDesrs.class).putExtra("bz", "home").putExtra("bz_relative", "奶奶");
 		final AddDesrs home = start(AddDesrs.class, intent);
-		assertEquals("奶奶", ((TextView) home.findViewById(R.id.adddesrs_chengwei)).getText().toString());
+		assertEquals("奶奶", text(home, R.id.adddesrs_chengwei));
 		assertEquals(View.GONE, home.findViewById(R.id.adddesrs_tiaoguo).getVisibility());
 		((EditText) home.findViewById(R.id.adddesrs_name)).setText("孙桂兰");
 		((TextView) home.findViewById(R.id.adddesrs_cstime)).setText("1945-2-3");

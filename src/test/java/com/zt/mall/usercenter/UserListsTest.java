@@ -1,5 +1,6 @@
 package com.zt.mall.usercenter;
 
+import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,13 +69,8 @@ public class UserListsTest {
 		}));
 	}
 
-	private static String text(XListView l, int position, int id) {
-		View v = rows(l).getView(position, null, l);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String row(XListView l, int position, int id) {
+		return text(rows(l).getView(position, null, l), id);
 	}
 
 	/** Taps data row position (the header takes row 0) and returns what it opened. */
@@ -109,13 +104,13 @@ public class UserListsTest {
 		MyFootPrint fp = start(MyFootPrint.class);
 		XListView l = (XListView) fp.findViewById(R.id.myfootprint_listview);
 		waitRows(l, 10);
-		assertEquals("老人智能手机 大字大声", text(l, 0, R.id.myfootprint_listview_item_name));
-		assertEquals("2015-06-14 09:00:00", text(l, 0, R.id.myfootprint_listview_item_time));
-		assertTrue(text(l, 0, R.id.myfootprint_listview_item_seenum).matches("浏览量:\\d+"));
+		assertEquals("老人智能手机 大字大声", row(l, 0, R.id.myfootprint_listview_item_name));
+		assertEquals("2015-06-14 09:00:00", row(l, 0, R.id.myfootprint_listview_item_time));
+		assertTrue(row(l, 0, R.id.myfootprint_listview_item_seenum).matches("浏览量:\\d+"));
 
 		loadMore(l);
 		waitRows(l, 13);
-		assertEquals("便携折叠拐杖", text(l, 12, R.id.myfootprint_listview_item_name));
+		assertEquals("便携折叠拐杖", row(l, 12, R.id.myfootprint_listview_item_name));
 
 		Intent goods = tap(fp, l, 1);
 		assertEquals(GoodsInfor.class.getName(), goods.getComponent().getClassName());
@@ -129,8 +124,8 @@ public class UserListsTest {
 		XListView bk = (XListView) at.findViewById(R.id.myattention_bk_listview);
 		waitRows(xx, 2);
 		assertEquals("孝心达人(2)", text(at, R.id.myattention_xx));
-		assertEquals("晒图达人王小明", text(xx, 0, R.id.myattention_listview_item_nikename));
-		assertEquals("关注时间：2015-06-10 10:00:00", text(xx, 0, R.id.myattention_listview_item_time));
+		assertEquals("晒图达人王小明", row(xx, 0, R.id.myattention_listview_item_nikename));
+		assertEquals("关注时间：2015-06-10 10:00:00", row(xx, 0, R.id.myattention_listview_item_time));
 
 		at.findViewById(R.id.myattention_rl_bk).performClick();
 		waitRows(bk, 1);
@@ -138,7 +133,7 @@ public class UserListsTest {
 		assertEquals("孝心达人", text(at, R.id.myattention_xx));
 		assertEquals(View.VISIBLE, bk.getVisibility());
 		assertEquals(View.GONE, xx.getVisibility());
-		assertEquals("百科张医生", text(bk, 0, R.id.myattention_listview_item_nikename));
+		assertEquals("百科张医生", row(bk, 0, R.id.myattention_listview_item_nikename));
 	}
 
 	@Test
@@ -149,7 +144,7 @@ public class UserListsTest {
 		XListView l = (XListView) c.findViewById(R.id.mycollect_listview);
 		waitRows(l, 3);
 		assertEquals("商品(3)", text(c, R.id.mycollect_sp));
-		assertEquals("多功能颈椎按摩器", text(l, 0, R.id.goodslist_listview_item_name));
+		assertEquals("多功能颈椎按摩器", row(l, 0, R.id.goodslist_listview_item_name));
 		Intent goods = tap(c, l, 0);
 		assertEquals(GoodsInfor.class.getName(), goods.getComponent().getClassName());
 		assertEquals("2", goods.getStringExtra("id"));
@@ -159,7 +154,7 @@ public class UserListsTest {
 		assertEquals("晒孝心(11)", text(c, R.id.mycollect_xx));
 		loadMore(l);
 		waitRows(l, 11);
-		assertEquals("给奶奶泡脚用", text(l, 10, R.id.mypublish_sxx_listview_item_content));
+		assertEquals("给奶奶泡脚用", row(l, 10, R.id.mypublish_sxx_listview_item_content));
 		Intent post = tap(c, l, 10);
 		assertEquals(BaskPicInfor.class.getName(), post.getComponent().getClassName());
 		assertEquals("11", post.getStringExtra("filialId"));
@@ -169,7 +164,7 @@ public class UserListsTest {
 		assertEquals("孝百科(12)", text(c, R.id.mycollect_bk));
 		loadMore(l);
 		waitRows(l, 12);
-		assertEquals("多陪父母说说话", text(l, 11, R.id.mypublish_xbk_listview_item_theme));
+		assertEquals("多陪父母说说话", row(l, 11, R.id.mypublish_xbk_listview_item_theme));
 		Intent lore = tap(c, l, 0);
 		assertEquals(Encyclopedia_infor.class.getName(), lore.getComponent().getClassName());
 		assertEquals("1", lore.getStringExtra("loreId"));
@@ -203,9 +198,9 @@ public class UserListsTest {
 		MyError_correction e = start(MyError_correction.class);
 		XListView l = (XListView) e.findViewById(R.id.myerror_correction_listview);
 		waitRows(l, 2);
-		assertEquals("深海鱼油软胶囊", text(l, 0, R.id.myerror_correction_listview_item_name));
-		assertEquals("价格与天猫页面上的不一致", text(l, 0, R.id.myerror_correction_listview_item_content));
-		assertEquals("已核实并更换图片,感谢反馈", text(l, 1, R.id.myerror_correction_listview_item_result));
+		assertEquals("深海鱼油软胶囊", row(l, 0, R.id.myerror_correction_listview_item_name));
+		assertEquals("价格与天猫页面上的不一致", row(l, 0, R.id.myerror_correction_listview_item_content));
+		assertEquals("已核实并更换图片,感谢反馈", row(l, 1, R.id.myerror_correction_listview_item_result));
 	}
 
 	@Test
@@ -213,7 +208,7 @@ public class UserListsTest {
 		MyRecommend m = start(MyRecommend.class);
 		XListView l = (XListView) m.findViewById(R.id.myrecommend_listview);
 		waitRows(l, 2);
-		assertEquals("老人助听器", text(l, 0, R.id.myerror_correction_listview_item_name));
+		assertEquals("老人助听器", row(l, 0, R.id.myerror_correction_listview_item_name));
 
 		m.findViewById(R.id.myrecommend_recommend).performClick();
 		Intent intent = shadowOf(m).getNextStartedActivityForResult().intent;
@@ -235,9 +230,9 @@ public class UserListsTest {
 		assertEquals(20, shadowOf(w).getResultCode());
 		shadowOf(m).receiveResult(intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		waitRows(l, 3);
-		assertEquals("希望上架老人防滑拖鞋", text(l, 0, R.id.myerror_correction_listview_item_content));
+		assertEquals("希望上架老人防滑拖鞋", row(l, 0, R.id.myerror_correction_listview_item_content));
 		// only what was sent is stored: no name, no picture
-		assertEquals("", text(l, 0, R.id.myerror_correction_listview_item_name));
+		assertEquals("", row(l, 0, R.id.myerror_correction_listview_item_name));
 		assertEquals("", MallServer.data().getJSONArray("recommends").getJSONObject(0).getString("recommendImgUrl"));
 	}
 
