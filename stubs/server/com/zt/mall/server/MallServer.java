@@ -39,10 +39,9 @@ public class MallServer {
 	static JSONObject data;
 	private static HttpServer server;
 
-	/** Starts the server once (loading the data file) and returns its port. */
+	/** Starts the server once and returns its port; reset() loads the data. */
 	public static synchronized int start() {
 		if (server == null) {
-			reset();
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			} catch (IOException e) {
@@ -57,13 +56,6 @@ public class MallServer {
 			server.start();
 		}
 		return port();
-	}
-
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
 	}
 
 	/** Reloads stubs/server/data.json (relative to the working directory). */

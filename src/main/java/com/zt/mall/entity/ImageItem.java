@@ -7,11 +7,7 @@ import android.graphics.Bitmap;
  */
 public class ImageItem {
 
-	public String imageId;
-	public String thumbnailPath;
-	public String imagePath;
 	private Bitmap bitmap;
-	public boolean isSelected = false;
 
 	public Bitmap getBitmap() {
 		return bitmap;

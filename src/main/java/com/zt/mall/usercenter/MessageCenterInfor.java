@@ -102,7 +102,7 @@ public class MessageCenterInfor extends Activity {
 								tv_title.setText(map1.get("title").toString());
 								tv_content.setText(map1.get("content").toString());
 								String str = map1.get("imgUrl").toString();
-								if (str != null && !"".equals(str)) {
+								if (!"".equals(str)) {
 									ImageLoader.getInstance().displayImage("http://api.shop.example" + str, iv_content);
 								} else {
 									iv_content.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,7 +19,7 @@ import android.widget.ImageView;
  */
 public class ImageLoader {
 
-	private Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private VollyBitMapCache memoryCache = new VollyBitMapCache();
 	// 每个ImageView最后要显示的url, 复用的行不会显示旧图
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -30,7 +29,7 @@ public class ImageLoader {
 
 	public void DisplayImage(String url, ImageView imageView, boolean isLoadOnlyFromCache) {
 		imageViews.put(imageView, url);
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.getBitmap(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else if (!isLoadOnlyFromCache) {
@@ -46,7 +45,7 @@ public class ImageLoader {
 				if (bmp == null) {
 					return;
 				}
-				memoryCache.put(url, bmp);
+				memoryCache.putBitmap(url, bmp);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

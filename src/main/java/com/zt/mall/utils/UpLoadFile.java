@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -50,13 +51,7 @@ public class UpLoadFile {
 						.append("\"; filename=\"").append(file.getFileName()).append("\"\r\n");
 				sb.append("Content-Type: ").append(file.getContentType()).append("\r\n\r\n");
 				out.write(sb.toString().getBytes("UTF-8"));
-				InputStream is = new FileInputStream(file.getFile());
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				is.close();
+				copy(new FileInputStream(file.getFile()), out);
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 		}
@@ -68,16 +63,20 @@ public class UpLoadFile {
 			conn.disconnect();
 			return false;
 		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		in.close();
+		copy(conn.getInputStream(), bos);
 		conn.disconnect();
 		String result = GjsonUtil.toMap(bos.toString("UTF-8")).get("result").toString();
 		return "success".equals(result);
+	}
+
+	/** 读完 in 写入 out,并关闭 in */
+	private static void copy(InputStream in, OutputStream out) throws Exception {
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
 	}
 }

@@ -11,12 +11,10 @@ import com.calvonix.xiaobao.R;
  */
 public class LoadingDialog extends Dialog {
 
-	private TextView tv;
-
 	public LoadingDialog(Context context, String message) {
 		super(context, R.style.MyDialogStyle);
 		setContentView(R.layout.loadingdlialog);
-		tv = (TextView) findViewById(R.id.loadingdialog);
+		TextView tv = (TextView) findViewById(R.id.loadingdialog);
 		tv.setText(message);
 		setCanceledOnTouchOutside(false);
 	}
