@@ -155,6 +155,9 @@ public class BaskPicListAdapter extends BaseAdapter {
 			  }else{
 				  mImageLoader.displayImage("http://api.shop.example"+iv, vh.iv,options2);
 			  }
+		  }else{
+			  // No avatar: the empty-uri picture replaces a recycled row's old one.
+			  mImageLoader.displayImage(null, vh.iv,options2);
 		  }
 		  
 		

@@ -90,11 +90,13 @@ public class Goods_xgAdapter extends BaseAdapter {
 		holder.goodsname.setText(map.get("title").toString());
 		// seenum is bound but never set here, so a row shows whatever the layout holds for it.
 		holder.goodsprice.setText("￥" + map.get("salePrice"));
-		// The image is skipped only for an empty URL; a missing imgUrl key throws before the
+		// An empty URL shows the empty-uri picture; a missing imgUrl key throws before the
 		// check.
 		String str = map.get("imgUrl").toString();
 		if (str != null && !"".equals(str)) {
 			mImageLoader.displayImage(str, holder.iv, options);
+		} else {
+			mImageLoader.displayImage(null, holder.iv, options);
 		}
 
 		return convertView;

@@ -77,11 +77,15 @@ public class HomePageGAdapter extends BaseAdapter {
 		if(map.get("viewNumber")!=null){
 			// Appends the view count, e.g. 12 gives "12次浏览".
 			holder.seenum.setText(map.get("viewNumber").toString() + "次浏览");
+		}else{
+			holder.seenum.setText("");
 		}
-		// A missing imgUrl key throws here; an empty one just leaves the previous picture.
+		// A missing imgUrl key throws here; an empty one shows the empty-uri picture.
 		String str = map.get("imgUrl").toString();
 		if (str != null && !"".equals(str)) {
 			mImageLoader.displayImage(str, holder.iv, options);
+		}else{
+			mImageLoader.displayImage(null, holder.iv, options);
 		}
 		return convertView;
 	}

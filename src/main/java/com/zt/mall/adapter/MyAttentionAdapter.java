@@ -116,6 +116,8 @@ public class MyAttentionAdapter extends BaseAdapter {
 			}else{
 				imageLoader.displayImage("http://api.shop.example"+strtx, holder.iv, options);
 			}
+		}else{
+			imageLoader.displayImage(null, holder.iv, options);
 		}
 		
 		return convertView;

@@ -78,13 +78,13 @@ public class MyExChangeListAdapter extends BaseAdapter {
 			holder.time.setText(time);
 		}
 		List<Map<String,Object>> list2 = new ArrayList<Map<String,Object>>();
-		// resImg holds a JSON array; only its first element is used, and an empty array makes
-		// list2.get(0) throw.
+		// resImg holds a JSON array; only its first element is used, and an empty array is treated
+		// like an entry without imgUrl.
 		String ja = map.get("resImg").toString();
 		list2 = GjsonUtil.json2List(ja);
 		// When the first entry has no imgUrl the view is left as it was, so a recycled row can
 		// still show the previous item's picture.
-		if(list2.get(0).get("imgUrl") != null && !"".equals(list2.get(0).get("imgUrl"))){
+		if(list2.size() > 0 && list2.get(0).get("imgUrl") != null && !"".equals(list2.get(0).get("imgUrl"))){
 			String ima1 =  list2.get(0).get("imgUrl").toString();
 			imageLoader.DisplayImage("http://api.shop.example"+ima1, holder.iv, false);
 		}

@@ -87,11 +87,15 @@ public class MyFamilyAdapter extends BaseAdapter {
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		// Age is the current year minus the part before the first "-", so "1950-03-12" in 2020
-		// gives 70; a birthday not starting with digits throws NumberFormatException.
+		// gives 70; an empty birthday shows no age.
 		String birthday = map.get("relativeBirthday").toString();
 		String[] birthdayParts = birthday.split("-");
-		int agecount = year - Integer.parseInt(birthdayParts[0]);
-		holder.age.setText(agecount + "岁");
+		if (birthdayParts[0].length() > 0) {
+			int agecount = year - Integer.parseInt(birthdayParts[0]);
+			holder.age.setText(agecount + "岁");
+		} else {
+			holder.age.setText("");
+		}
 		String ssq = "";
 		String sheng = "";
 		String shi = "";
@@ -110,21 +114,22 @@ public class MyFamilyAdapter extends BaseAdapter {
 		ssq = sheng + shi +qu;
 		// The address value must be present; null here throws on toString.
 		holder.address.setText(ssq + "  " + map.get("address").toString());
-		// relativeTypeName is dereferenced again here, so despite the null check above a null
-		// value throws at this point; titles matching none of the branches leave the recycled
-		// row's previous icon.
-		if("爸爸".equals(map.get("relativeTypeName").toString())||"岳父".equals(map.get("relativeTypeName").toString())){
+		// A null relativeTypeName matches none of the titles; titles matching none of the
+		// branches show the layout's default icon.
+		if("爸爸".equals(map.get("relativeTypeName"))||"岳父".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.fuqin);
-		}else if("妈妈".equals(map.get("relativeTypeName").toString())||"岳母".equals(map.get("relativeTypeName").toString())){
+		}else if("妈妈".equals(map.get("relativeTypeName"))||"岳母".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.muqin);
-		}else if("奶奶".equals(map.get("relativeTypeName").toString())||"婆婆".equals(map.get("relativeTypeName").toString())){
+		}else if("奶奶".equals(map.get("relativeTypeName"))||"婆婆".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.nainai);
-		}else if("爷爷".equals(map.get("relativeTypeName").toString())||"公公".equals(map.get("relativeTypeName").toString())){
+		}else if("爷爷".equals(map.get("relativeTypeName"))||"公公".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.yeye);
-		}else if("其他男性".equals(map.get("relativeTypeName").toString())){
+		}else if("其他男性".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.qtboy);
-		}else if("其他女性".equals(map.get("relativeTypeName").toString())){
+		}else if("其他女性".equals(map.get("relativeTypeName"))){
 			holder.iv1.setImageResource(R.drawable.qtgril);
+		}else{
+			holder.iv1.setImageResource(R.drawable.qtboy);
 		}
 		
 		// A new listener is set on every bind, capturing this row's map, so a recycled row dials

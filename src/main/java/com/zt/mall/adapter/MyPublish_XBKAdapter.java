@@ -111,12 +111,14 @@ public class MyPublish_XBKAdapter extends BaseAdapter {
 		} else {
 			holder.seenum.setText("浏览量: "+map.get("viewNumber")+"次");
 		}
-		// titleImg is a path appended to the fixed host. With no image the view is not reset, so a
-		// recycled row keeps its old picture.
+		// titleImg is a path appended to the fixed host. With no image the empty-uri picture
+		// replaces a recycled row's old one.
 		if (map.get("titleImg") != null && !"".equals(map.get("titleImg"))) {
 			String url = "http://api.shop.example"
 					+ map.get("titleImg").toString();
 			mImageLoader.displayImage(url,holder.iv,options);
+		} else {
+			mImageLoader.displayImage(null,holder.iv,options);
 		}
 		return convertView;
 	}

@@ -111,12 +111,14 @@ public class MyRecommendAdapter extends BaseAdapter {
 		}
 		
 		// resetViewBeforeLoading in the options clears the reused ImageView when a load starts.
-		// Rows without a URL make no call and keep the old image.
+		// Rows without a URL show the empty-uri picture instead of the old image.
 		if (map.get("recommendImgUrl") != null
 				&& !"".equals(map.get("recommendImgUrl"))) {
 			String name = map.get("recommendImgUrl").toString();
 			String url = "http://api.shop.example" +name;
 			mImageLoader.displayImage(url,holder.iv,options);
+		} else {
+			mImageLoader.displayImage(null,holder.iv,options);
 		}
 		// A status of "1" shows the daichuli badge. Every other value shows yichuli.
 		if ("1".equals(map.get("recommendDataStatus").toString())) {

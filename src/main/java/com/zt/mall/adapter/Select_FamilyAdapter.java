@@ -94,14 +94,18 @@ public class Select_FamilyAdapter extends BaseAdapter {
 		Calendar cal = Calendar.getInstance();
 		int yearNow = cal.get(Calendar.YEAR);// 获取年份
 
-		// relativeBirthday must start with a numeric year before the first "-", or parseInt throws
-		// NumberFormatException. Age counts years only, so "1960-12-31" read in 2020 gives 60 even
+		// relativeBirthday must start with a numeric year before the first "-", or be empty, which
+		// shows no age. Age counts years only, so "1960-12-31" read in 2020 gives 60 even
 		// before the birthday.
 		String[] str = map.get("relativeBirthday").toString().split("-");
-		int year = Integer.parseInt(str[0]);
-		int age = yearNow - year;
+		if (str[0].length() > 0) {
+			int year = Integer.parseInt(str[0]);
+			int age = yearNow - year;
 
-		holder.age.setText(age + "岁");
+			holder.age.setText(age + "岁");
+		} else {
+			holder.age.setText("");
+		}
 		holder.address.setText(map.get("address").toString());
 
 		// 设置人物头像
@@ -121,6 +125,8 @@ public class Select_FamilyAdapter extends BaseAdapter {
 			holder.iv1.setImageResource(R.drawable.qtboy);
 		} else if ("其他女性".equals(map.get("relativeTypeName").toString())) {
 			holder.iv1.setImageResource(R.drawable.qtgril);
+		} else {
+			holder.iv1.setImageResource(R.drawable.qtboy);
 		}
 
 		// A new listener is set on every bind. It captures this row's map, so a recycled view

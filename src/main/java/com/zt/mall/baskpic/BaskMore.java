@@ -167,6 +167,9 @@ public class BaskMore extends Activity implements View.OnClickListener,
 			tv_collect.setTextColor(getResources().getColor(R.color.zise66));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (ifinternetCenect()) {
 				loadingDialog.show();
 				SendPost();
@@ -180,6 +183,9 @@ public class BaskMore extends Activity implements View.OnClickListener,
 			tv_collect.setTextColor(getResources().getColor(R.color.zise66));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (ifinternetCenect()) {
 				loadingDialog.show();
 				SendPost();
@@ -193,6 +199,9 @@ public class BaskMore extends Activity implements View.OnClickListener,
 			tv_collect.setTextColor(getResources().getColor(R.color.red));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (ifinternetCenect()) {
 				loadingDialog.show();
 				SendPost();
@@ -237,9 +246,16 @@ public class BaskMore extends Activity implements View.OnClickListener,
 									adapter.notifyDataSetChanged();
 								}
 								loadingDialog.dismiss();
+							} else {
+								onLoad();
+								loadingDialog.dismiss();
+								toast.toastShow(map.get("message").toString());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
+							loadingDialog.dismiss();
+							toast.toastShow("获取数据失败,请稍后重试");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -280,6 +296,9 @@ public class BaskMore extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 1;
 		SendPost();
 	}

@@ -61,9 +61,10 @@ public class Encyclopedia_Sort extends Activity{
 		mQueue = Volley.newRequestQueue(this);
 		sortDB = new EncyclopediaSortDB(this);//本地数据库
 		sortDB.open();
-		// The cursor from getAll() is never closed here. With an empty local table both lists stay
-		// empty and the screen shows no categories.
-		if(sortDB.getAll().getCount()>0){
+		// The cursor from getAll() is used only for its count. With an empty local table both lists
+		// stay empty and the screen shows no categories.
+		Cursor all = sortDB.getAll();
+		if(all.getCount()>0){
 			left_list.clear();
 			// "lore_type" is used as the parent id of the top-level rows, and "senile_disease" as
 			// the parent of the first right-hand set.
@@ -71,6 +72,7 @@ public class Encyclopedia_Sort extends Activity{
 			right_list.clear();
 			right_list=getInforFromDB("senile_disease");
 		}
+		all.close();
 		left_lv.setDividerHeight(0);
 		setLeftDate();
 		setRightDate();
@@ -146,6 +148,7 @@ public class Encyclopedia_Sort extends Activity{
 				c.moveToNext();
 			}
 		}
+		c.close();
 		
 		return list;
 	}

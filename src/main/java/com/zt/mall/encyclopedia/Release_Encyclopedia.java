@@ -394,12 +394,13 @@ public class Release_Encyclopedia extends Activity implements OnClickListener{
 			public void run() {
 				try {
 					bool=UpLoadFile.post(url, map, files1);
-					 Message msg = new Message();  
-	                    msg.obj = "done1";  
-	                    myHandler.sendMessage(msg); 
 				} catch (Exception e) {
+					bool=false;
 					e.printStackTrace();
 				}
+				Message msg = new Message();  
+				msg.obj = "done1";  
+				myHandler.sendMessage(msg); 
 			}
 		}).start();
     }  
@@ -415,11 +416,14 @@ public class Release_Encyclopedia extends Activity implements OnClickListener{
 		public void run() {
 			submit.setEnabled(true);
 			loadingDialog.dismiss();
-			bool=true;
-			toast.toastShow("发布成功，请等待内容审核");
-			intent=new Intent(Release_Encyclopedia.this,Home.class);
-			intent.putExtra("bz", "0002");
-			startActivity(intent);
+			if(bool){
+				toast.toastShow("发布成功，请等待内容审核");
+				intent=new Intent(Release_Encyclopedia.this,Home.class);
+				intent.putExtra("bz", "0002");
+				startActivity(intent);
+			}else{
+				toast.toastShow("发布失败,请稍后重试");
+			}
 		}
 	};
 	private void sendpost() {
@@ -429,10 +433,20 @@ public class Release_Encyclopedia extends Activity implements OnClickListener{
             @Override
             public void onResponse(String response) {
             	submit.setEnabled(true);
-            	toast.toastShow("发布成功");
-            	intent=new Intent(Release_Encyclopedia.this,Home.class);
-    			intent.putExtra("bz", "0002");
-    			startActivity(intent);
+            	try {
+            		Map<String, Object> map = GjsonUtil.toMap(response);
+            		if ("success".equals(map.get("result").toString())) {
+            			toast.toastShow("发布成功");
+            			intent=new Intent(Release_Encyclopedia.this,Home.class);
+            			intent.putExtra("bz", "0002");
+            			startActivity(intent);
+            		} else {
+            			toast.toastShow(map.get("message").toString());
+            		}
+            	} catch (Exception e) {
+            		e.printStackTrace();
+            		toast.toastShow("发布失败,请稍后重试");
+            	}
             }
         }, new Response.ErrorListener() {
             @Override

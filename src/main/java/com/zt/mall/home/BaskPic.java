@@ -179,6 +179,9 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 			tv_collect.setTextColor(getResources().getColor(R.color.zise66));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if(ifinternetCenect()){
 				loadingDialog.show();
 				SendPost();
@@ -191,6 +194,9 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 			tv_collect.setTextColor(getResources().getColor(R.color.zise66));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if(ifinternetCenect()){
 				loadingDialog.show();
 				SendPost();
@@ -203,6 +209,9 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 			tv_collect.setTextColor(getResources().getColor(R.color.red));
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if(ifinternetCenect()){
 				loadingDialog.show();
 				SendPost();
@@ -268,6 +277,8 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingDialog.dismiss();
+						onLoad();
 						toast.toastShow("获取数据失败");
 					}
 				}){
@@ -298,6 +309,9 @@ public class BaskPic extends Fragment implements View.OnClickListener,XListView.
 	@Override
 	public void onRefresh() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 1;
 		if(ifinternetCenect()){
 			SendPost();

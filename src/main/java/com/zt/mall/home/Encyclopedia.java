@@ -435,18 +435,24 @@ public class Encyclopedia extends Fragment implements OnClickListener,IXListView
 									xbkAdapter.notifyDataSetChanged();
 									onLoad();
 								}
-								// The loading dialog is dismissed only on a "success" result; a
-								// failure result, a parse exception or a network error leaves it
-								// showing.
 								loadingDialog.dismiss();
+							}else{
+								// A failure result, a parse exception or a network error also
+								// closes the dialog and the list's indicators.
+								loadingDialog.dismiss();
+								onLoad();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
+							onLoad();
 						}
 					};
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingDialog.dismiss();
+						onLoad();
 						toast.toastShow("获取数据失败,请稍后重试");
 					}
 				}) {

@@ -123,6 +123,7 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 	private String tj_bz;
 	private String carouse1,carouse2;
 	private int currPage = 0;
+	private ScheduledExecutorService scheduled;
 	private int oldPage = 0;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
@@ -628,7 +629,7 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 			});
 
 			// 启动轮播图
-			ScheduledExecutorService scheduled = Executors.newSingleThreadScheduledExecutor();
+			scheduled = Executors.newSingleThreadScheduledExecutor();
 			// 延迟4秒后每隔6秒切换轮播图
 			ViewPagerTask pagerTask = new ViewPagerTask();
 			scheduled.scheduleAtFixedRate(pagerTask, 4, 6, TimeUnit.SECONDS);
@@ -1026,6 +1027,15 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 		list.clear();
 		mPullToRefreshView.setRefreshTime(str);//设置更新时间
 		getHomeGoods();
+	}
+	
+	///////////////停止轮播图////////////////
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (scheduled != null) {
+			scheduled.shutdown();
+		}
 	}
 	
 	///////////////取消网络请求////////////////

@@ -331,6 +331,7 @@ public class Select_Family extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		desrsDB.close();
+		versionDB.close();
 	}
 
 	@Override

@@ -272,11 +272,13 @@ public class Sort extends Fragment {
 								right_list = getInforFromDB("goods_common_type");
 								setRightDate();
 							} else {
+								fld.dismiss();
 								toast.toastShow("未获取到数据");
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fld.dismiss();
 						}
 					}
 
@@ -284,6 +286,7 @@ public class Sort extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						fld.dismiss();
 						toast.toastShow("获取数据失败,请稍后重试");
 					}
 				}) {
@@ -303,6 +306,7 @@ public class Sort extends Fragment {
 				return retryPolicy;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -320,12 +324,18 @@ public class Sort extends Fragment {
 								String carousel = GjsonUtil.toMap(data)
 										.get("carousel").toString();
 								list = GjsonUtil.json2List(carousel);
-								mimageLoader.displayImage(
-										"http://api.shop.example"
-												+ list.get(0).get("imgUrl")
-														.toString(), iv,
-										options2);
-								Sort.this.result = list.get(0).get("clickUrl").toString();
+								if (list.size() > 0) {
+									mimageLoader.displayImage(
+											"http://api.shop.example"
+													+ list.get(0).get("imgUrl")
+															.toString(), iv,
+											options2);
+									Sort.this.result = list.get(0).get("clickUrl").toString();
+								} else {
+									// 该分类没有广告
+									mimageLoader.displayImage(null, iv, options2);
+									Sort.this.result = "";
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -354,6 +364,7 @@ public class Sort extends Fragment {
 				return retryPolicy;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -459,13 +470,8 @@ public class Sort extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		sortDB.close();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
 		mQueue.cancelAll(this);
+		sortDB.close();
 	}
 
 	class SortLeftLAdapter extends BaseAdapter {

@@ -131,6 +131,10 @@ public class Theme extends Fragment implements View.OnClickListener{
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// 登录后返回本页时视图未重建,重新读取登录状态
+						if (sp.getString("state", "").length() != 0) {
+							loginstate = Integer.parseInt(sp.getString("state", ""));
+						}
 						if (loginstate == 0) {
 							intent = new Intent(getActivity(), DengLu.class);
 							intent.putExtra("bz", "theme");
@@ -143,6 +147,7 @@ public class Theme extends Fragment implements View.OnClickListener{
 							intent.putExtra("bz", "theme");
 							intent.putExtra("themeCode",themeCode);
 							startActivity(intent);
+							myDialog.dismiss();
 						}
 
 					}

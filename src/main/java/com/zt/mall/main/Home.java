@@ -147,6 +147,7 @@ public class Home extends FragmentActivity implements RadioGroup.OnCheckedChange
 	private String nickname="",
 			icoUrl="";
 	private ToastShow toast;
+	private MyBroadcastReciver myBroadcastReciver;
 	private MyApplication myApplication;
 
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
@@ -222,7 +223,8 @@ public class Home extends FragmentActivity implements RadioGroup.OnCheckedChange
 		intentFilter.addAction("PersonalDate.abel.action.broadcast");
 		intentFilter.addAction("zxp.abel.action.broadcast");
 		intentFilter.addAction("Goods_TWinfor.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		myBroadcastReciver = new MyBroadcastReciver();
+		registerReceiver(myBroadcastReciver, intentFilter);
 
 		// 登录状态判断
 		if (loginstate == 1) {
@@ -921,8 +923,8 @@ public class Home extends FragmentActivity implements RadioGroup.OnCheckedChange
 
 								String tx_url;
 								
-								tx_url = user.get("icoUrl").toString();
-								String foururl = tx_url.substring(0, 4);
+								tx_url = user.get("icoUrl") == null ? "" : user.get("icoUrl").toString();
+								String foururl = tx_url.length() < 4 ? "" : tx_url.substring(0, 4);
 								if("http".equals(foururl)){
 									mImageLoader.displayImage(tx_url, tx_ydl, options);
 								}else{
@@ -1119,6 +1121,7 @@ public class Home extends FragmentActivity implements RadioGroup.OnCheckedChange
 	protected void onDestroy() {
 		super.onDestroy();
 		versionDB.close();
+		unregisterReceiver(myBroadcastReciver);
 	}
 
 	@Override

@@ -270,7 +270,7 @@ public class Goodslist extends Activity implements View.OnClickListener,XListVie
 			}
 			zy_keyWord = ss_content.getText().toString();//搜索内容
 			if ("".equals(zy_keyWord)) {
-				GetAllDate();
+				onClick(rl_allgoods);//同"全部"
 			}else {
 				page = 1;
 				mIsStart = true;

@@ -128,6 +128,9 @@ public class ExChange extends Activity implements OnClickListener{
 			// The old items are dropped before reloading, so a failed request leaves no stale
 			// entries from the previous sort.
 			list.clear();
+			if (adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 			sortType="1";
 			tv_fbtime.setTextColor(getResources().getColor(R.color.red));
 			tv_goldnum.setTextColor(getResources().getColor(R.color.zise66));
@@ -137,6 +140,9 @@ public class ExChange extends Activity implements OnClickListener{
 			break;
 		case R.id.exchange_rl_goldnum:
 			list.clear();
+			if (adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 			tv_fbtime.setTextColor(getResources().getColor(R.color.zise66));
 			tv_goldnum.setTextColor(getResources().getColor(R.color.red));
 			// spint cycles -1, 0, -1: starting from -1 a click makes it 0 and requests ascending
@@ -189,6 +195,8 @@ public class ExChange extends Activity implements OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast.toastShow("获取数据失败,请稍后重试");
+					loadingDialog.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {

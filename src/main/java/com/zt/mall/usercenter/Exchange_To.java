@@ -144,21 +144,25 @@ public class Exchange_To extends Activity {
 
 					@Override
 					public void onResponse(String response) {
+						try {
+							Map<String, Object> map_data = new HashMap<String, Object>();
+							map_data = GjsonUtil.json2Map(response);
+							String result = map_data.get("result").toString();
 						
-						Map<String, Object> map_data = new HashMap<String, Object>();
-						map_data = GjsonUtil.json2Map(response);
-						String result = map_data.get("result").toString();
-						
-						if ("success".equals(result)) {
+							if ("success".equals(result)) {
 							
-							Intent intent_bro = new Intent();
-							intent_bro.setAction("Exchange_To.abel.action.broadcast");
-							Exchange_To.this.sendBroadcast(intent_bro);
-							Intent intent = new Intent(Exchange_To.this,MyExChange.class);
-							startActivity(intent);
-							finish();
-						}else {
-							toast.toastShow(map_data.get("message").toString());
+								Intent intent_bro = new Intent();
+								intent_bro.setAction("Exchange_To.abel.action.broadcast");
+								Exchange_To.this.sendBroadcast(intent_bro);
+								Intent intent = new Intent(Exchange_To.this,MyExChange.class);
+								startActivity(intent);
+								finish();
+							}else {
+								toast.toastShow(map_data.get("message").toString());
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							toast.toastShow("提交失败,请稍后重试");
 						}
 					}
 

@@ -111,6 +111,9 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				attentionType="1";
 				page=1;
 				fld.show();
@@ -123,6 +126,9 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				attentionType="2";
 				page=1;
 				fld.show();
@@ -221,6 +227,8 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 									if (page == 1) {
 										toast.toastShow2();
 									}
+									onLoadxx();
+									onLoadbx();
 								}
 								fld.dismiss();
 							} else {
@@ -247,6 +255,10 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						fld.dismiss();
+						onLoadxx();
+						onLoadbx();
+						toast.toastShow("获取数据失败,请稍后重试");
 					}
 				}) {
 			// 添加编码请求的参数
@@ -294,6 +306,9 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 	public void onRefresh() {
 		page = 1;// 重要：重新刷新页码归1
 		list.clear();//刷新时清空已有数据
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		if (ifinternetCenect()) {
 			SendPost();
 		}

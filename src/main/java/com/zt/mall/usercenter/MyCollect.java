@@ -282,6 +282,8 @@ public class MyCollect extends Activity implements XListView.IXListViewListener 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
+				loadingDialog.dismiss();
 				toast.toastShow("获取数据失败,请稍后重试");
 			}
 		}) {
@@ -374,6 +376,8 @@ public class MyCollect extends Activity implements XListView.IXListViewListener 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
+				loadingDialog.dismiss();
 				toast.toastShow("获取数据失败,请稍后重试");
 			}
 		}) {

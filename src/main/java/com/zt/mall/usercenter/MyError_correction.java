@@ -154,6 +154,9 @@ public class MyError_correction extends Activity implements XListView.IXListView
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
 				onLoad(); //刷新加载完成
+				if(page>1){
+					page=page-1;
+				}
 				toast.toastShow("获取数据失败,请稍后重试");
 			}
 	    }){
@@ -177,10 +180,15 @@ public class MyError_correction extends Activity implements XListView.IXListView
 	
 	@Override
 	public void onRefresh() {
-		list.clear();
 		if(ifinternetCenect()){
+			list.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			page=1;
 		    SendPost();
+		}else{
+			onLoad();
 		}
 		
 	}
@@ -189,6 +197,8 @@ public class MyError_correction extends Activity implements XListView.IXListView
 		if(ifinternetCenect()){
 			page=page+1;
 		    SendPost();
+		}else{
+			onLoad();
 		}
 	}
 	private void onLoad() {

@@ -68,6 +68,8 @@ public class MyExChange extends Activity {
 	private LoadingDialog loadingDialog;
 	private ToastShow toast;
 	private Intent intent;
+	private MyBroadcastReciver myBroadcastReciver;
+	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,8 @@ public class MyExChange extends Activity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("Exchange_To.abel.action.broadcast"); 
 		filter.addAction("MyexchangeInfor.abel.action.broadcast"); 
-		registerReceiver(new MyBroadcastReciver(), filter);
+		myBroadcastReciver=new MyBroadcastReciver();
+		registerReceiver(myBroadcastReciver, filter);
 		
 		loadingDialog=new LoadingDialog(this,"加载中");
 		if(ifinternetCenect()){
@@ -265,6 +268,16 @@ public class MyExChange extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		mQueue.cancelAll(this);
+	}
+	
+	/**
+	 * 销毁页面时注销广播并停止请求队列
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myBroadcastReciver);
+		mQueue.stop();
 	}
 	
 	/**

@@ -65,6 +65,7 @@ public class MyFamily extends Activity {
   private Cursor cursor;
   private MyFamilyAdapter adapter;
   private ImageView back,add;
+  private MyBroadcastReciver myBroadcastReciver;
   
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class MyFamily extends Activity {
        //注册广播通知
   	 IntentFilter filter = new IntentFilter();// 添加广播的action
   	 filter.addAction("AddDesrs.abel.action.broadcast");
-  	 MyBroadcastReciver myBroadcastReciver=new MyBroadcastReciver();
+  	 myBroadcastReciver=new MyBroadcastReciver();
   	 registerReceiver(myBroadcastReciver, filter);
   	 
        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,8 +155,12 @@ public class MyFamily extends Activity {
  					map.put("relativeTypeId", cursor.getString(13));
  					map.put("relativeName", cursor.getString(2));
  					String year[] = cursor.getString(3).split("-");
- 					int yearitem = Integer.parseInt(year[0]);// 得到年份数
- 					map.put("relativeBirthday", yearitem + "");
+ 					if (year[0].length() > 0) {
+ 						int yearitem = Integer.parseInt(year[0]);// 得到年份数
+ 						map.put("relativeBirthday", yearitem + "");
+ 					} else {
+ 						map.put("relativeBirthday", "");
+ 					}
  					String address= cursor.getString(6)+" " +cursor.getString(5);
  					
  					map.put("address", address);
@@ -324,6 +329,7 @@ public class MyFamily extends Activity {
    	super.onDestroy();
          //关闭数据库
        	desrsDB.close();
+       	unregisterReceiver(myBroadcastReciver);
        }
    
    

@@ -131,7 +131,7 @@ public class MyFootPrint extends Activity implements XListView.IXListViewListene
  			                    list_more=GjsonUtil.json2List(goodsList);
  			            		
  			                    list.addAll(list_more);
- 				            	if (page == 1) {
+ 				            	if (page == 1 || adapter == null) {
  									if (list.size() == 0) {//没有数据时
  										toast.toastShow2();
  										
@@ -170,6 +170,10 @@ public class MyFootPrint extends Activity implements XListView.IXListViewListene
  		                 @Override
  		                 public void onErrorResponse(VolleyError error) {
  		                	 	fld.dismiss();
+ 		                	 	onLoad();
+ 		                	 	if (page > 1) {
+ 		                	 		page -= 1;
+ 		                	 	}
  		                		toast.toastShow("获取数据失败,请稍后重试");
  		                	 
  		                 }
@@ -197,10 +201,15 @@ public class MyFootPrint extends Activity implements XListView.IXListViewListene
 
 	 @Override
 	    public void onRefresh() {
-	    	list.clear();
 	        if(ifinternetCenect()){
+	           list.clear();
+	           if (adapter != null) {
+	        	   adapter.notifyDataSetChanged();
+	           }
 	           page=1;
 	           SendPost();
+	        }else{
+	           onLoad();
 	        }
 	    }
 
@@ -211,6 +220,8 @@ public class MyFootPrint extends Activity implements XListView.IXListViewListene
 	        if(ifinternetCenect()){
 	           page+=1;
 	           SendPost();	
+	        }else{
+	           onLoad();
 	        }
 	    }
 	    

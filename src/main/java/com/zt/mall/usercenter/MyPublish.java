@@ -251,11 +251,12 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 							   fld.dismiss();
 
 								// An empty page shows the no-data toast only on page 1. Later
-								// empty pages just end silently.
+								// empty pages just stop the list's indicators.
 								if (listxx_more.size() == 0) {// 没有数据载入
 									if (xxpage == 1) {
 										toast.toastShow2();
 									}
+									onLoadxx();
 								} else {
 									// The sizes match only when listxx held nothing before this
 									// page. For example, after a clear, a page of 10 gives 10 ==
@@ -296,6 +297,9 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 							}	
 						} catch (Exception e) {
 							e.printStackTrace();
+							fld.dismiss();
+							onLoadxx();
+							toast.toastShow("获取数据失败,请稍后重试");
 						}
 					}
 
@@ -304,6 +308,9 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 					public void onErrorResponse(VolleyError error) {
 						fld.dismiss();
 						onLoadxx();
+						if (xxpage > 1) {
+							xxpage--;
+						}
 						toast.toastShow("获取数据失败,请稍后重试");
 					}
 
@@ -366,6 +373,7 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 										if (bxpage == 1) {//没有数据载入
 											toast.toastShow2();
 										}
+										onLoadbx();
 									} else {
 
 										// True only for the first page after a clear. The extra
@@ -403,6 +411,9 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 							} 
 						} catch (Exception e) {
 							e.printStackTrace();
+							fld.dismiss();
+							onLoadbx();
+							toast.toastShow("获取数据失败,请稍后重试");
 						}
 					}
 
@@ -412,6 +423,9 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 						fld.dismiss();
 						toast.toastShow("获取数据失败,请稍后重试");
 						onLoadbx();
+						if (bxpage > 1) {
+							bxpage--;
+						}
 					}
 				}) {
 
@@ -462,13 +476,22 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 		if (ifinternetCenect()) {
 			if (i==0) {
 				listxx.clear();
+				if (sxxAdapter != null) {
+					sxxAdapter.notifyDataSetChanged();
+				}
 				xxpage = 1;
 				getDateXX();
 			}else if(i==1){
 				listbk.clear();
+				if (xbkAdapter != null) {
+					xbkAdapter.notifyDataSetChanged();
+				}
 				bxpage = 1;
 				getDateBK();
 			}
+		} else {
+			onLoadxx();
+			onLoadbx();
 		}
 	}
 
@@ -483,6 +506,9 @@ public class MyPublish extends Activity implements XListView.IXListViewListener{
 				bxpage++;
 				getDateBK();
 			}
+		} else {
+			onLoadxx();
+			onLoadbx();
 		}
 	}
 

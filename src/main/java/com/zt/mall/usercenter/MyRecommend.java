@@ -128,7 +128,7 @@ public class MyRecommend extends Activity implements IXListViewListener {
 										.toString();
 								list_more = GjsonUtil.json2List(brand);
 								list.addAll(list_more);
-								if (page == 1) {
+								if (page == 1 || adapter == null) {
 									if (list.size() == 0) {
 										toast.toastShow2();
 									} else {
@@ -195,10 +195,15 @@ public class MyRecommend extends Activity implements IXListViewListener {
 
 	@Override
 	public void onRefresh() {
-		list.clear();
 		if (ifinternetCenect()) {// 能够上网
+			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			page = 1;
 			SendPost();
+		} else {
+			onLoad();
 		}
 	}
 
@@ -207,6 +212,8 @@ public class MyRecommend extends Activity implements IXListViewListener {
 		if (ifinternetCenect()) {// 能够上网
 			page++;
 			SendPost();
+		} else {
+			onLoad();
 		}
 	}
 

@@ -149,15 +149,20 @@ public class Select_cw extends Activity {
 								leftadapter = new SortLeftLAdapter();
 								listview.setAdapter(leftadapter);
 								fld.dismiss();
+							} else {
+								fld.dismiss();
+								toast.toastShow(responsemap.get("message").toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fld.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						fld.dismiss();
 						toast.toastShow("获取数据失败,请稍后重试");
 					}
 				}) {

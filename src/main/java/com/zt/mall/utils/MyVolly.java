@@ -15,13 +15,16 @@ import com.calvonix.xiaobao.R;
  *
  */
 public class MyVolly {
+	private static RequestQueue requestQueue;
 	/**
-	 * Each call builds a new request queue and image loader, so nothing is shared between calls
-	 * and the bitmap cache starts empty every time.
+	 * One request queue is made on the first call and shared by later calls. Each call builds a
+	 * new image loader, so the bitmap cache starts empty every time.
 	 */
 	public static void loadImage(Context context,String url,ImageView imageView){
 		//创建一个请求队列
-		RequestQueue requestQueue=Volley.newRequestQueue(context);
+		if(requestQueue==null){
+			requestQueue=Volley.newRequestQueue(context.getApplicationContext());
+		}
 	    //这个对象负责加载图片需要做的所有事情.
 		ImageLoader imageLoader = new ImageLoader(requestQueue, new VollyBitMapCache());
 		//设置图片加载时显示的图片和加载错误时显示的图片

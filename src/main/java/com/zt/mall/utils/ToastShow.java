@@ -45,10 +45,11 @@ public class ToastShow {
 		} else {
 			toast.setText("未查询到数据");
 		}
-		// Gravity is set on the shared toast and never reset, so toastShow and toastShow3 calls
-		// made after this one also appear centered.
+		// The centered toast is dropped once shown, so toastShow and toastShow3 calls made after
+		// this one make a new toast at the default position.
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
+		toast = null;
 	}
 
 	/**

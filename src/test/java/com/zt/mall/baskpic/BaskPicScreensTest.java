@@ -79,6 +79,19 @@ public class BaskPicScreensTest {
 		Intent author = started(goods, BaskMore.class);
 		assertEquals("1", author.getStringExtra("authorId"));
 
+		// a sort empties the shown list at once; a refusal or an unreadable reply closes the dialog with a message
+		TestHarness.brokenServer(200, "{\"result\":\"fail\",\"message\":\"服务器忙\"}");
+		goods.findViewById(R.id.baskpic_fbtime).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+		TestHarness.brokenServer(200, "<html>");
+		goods.findViewById(R.id.baskpic_seenum).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		TestHarness.serverBack();
+
+
 		// from an avatar: queryType 5, the posts of author 1 (3, 9)
 		BaskMore mine = Robolectric.buildActivity(BaskMore.class, author).setup().get();
 		waitTitle(mine, 2, "全家一起吃鱼油");

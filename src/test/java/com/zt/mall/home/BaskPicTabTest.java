@@ -113,6 +113,13 @@ public class BaskPicTabTest {
 		assertEquals("baskpic", author.getStringExtra("bz"));
 		home.findViewById(R.id.baskpic_submit).performClick();
 		assertEquals("0002", started(home, DengLu.class).getStringExtra("bz"));
+
+		// a sort empties the shown list at once, and a failed reload closes the dialog and the spinner
+		TestHarness.brokenServer(500, "");
+		home.findViewById(R.id.baskpic_fbtime).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -125,6 +125,18 @@ public class EncyclopediaTabTest {
 		assertEquals("6", started(home, Encyclopedia_infor.class).getStringExtra("loreId"));
 		home.findViewById(R.id.encyclopedia_fb).performClick();
 		assertEquals("0002", started(home, DengLu.class).getStringExtra("bz"));
+
+		// a refusal, an unreadable reply or a failure closes the dialog
+		String[] replies = { "{\"result\":\"fail\",\"message\":\"服务器忙\"}", "<html>", null };
+		for (String reply : replies) {
+			if (reply == null) {
+				TestHarness.brokenServer(500, "");
+			} else {
+				TestHarness.brokenServer(200, reply);
+			}
+			home.findViewById(R.id.encyclopedia_rl_time).performClick();
+			assertTrue(reply, TestHarness.loadingClosed());
+		}
 	}
 
 	@Test
@@ -209,5 +221,34 @@ public class EncyclopediaTabTest {
 		assertEquals("泡脚水温多少合适", article.getString("title"));
 		assertTrue(article.getString("contentImg").length() > 0);
 		waitTitles(Robolectric.buildActivity(Home.class, back).setup().get(), "泡脚水温多少合适|冬季泡脚的好处");
+
+		// a refused or failed publish says so and stays
+		Release_Encyclopedia text = Robolectric.buildActivity(Release_Encyclopedia.class, open).setup().get();
+		text.findViewById(R.id.release_encyclopedia_fl).performClick();
+		shadowOf(text).receiveResult(shadowOf(text).getNextStartedActivityForResult().intent, 1,
+				new Intent().putExtra("name", "四季养生").putExtra("loreTypeId", "44"));
+		shadowOf(text).getNextStartedActivity();
+		((EditText) text.findViewById(R.id.release_encyclopedia_biaoti_et)).setText("冬季泡脚的好处");
+		((EditText) text.findViewById(R.id.release_encyclopedia_content_et)).setText("睡前泡脚助眠");
+		TestHarness.idleFor(500);
+		MallServer.data().getJSONArray("users").getJSONObject(0).put("userPwd", "changed");
+		ShadowToast.reset();
+		text.findViewById(R.id.release_encyclopedia_submit).performClick();
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "用户名密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(null, shadowOf(text).getNextStartedActivity());
+		ShadowToast.reset();
+		release.findViewById(R.id.release_encyclopedia_submit).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("发布失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		TestHarness.brokenServer(200, "<html>");
+		ShadowToast.reset();
+		release.findViewById(R.id.release_encyclopedia_submit).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("发布失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(release).getNextStartedActivity());
 	}
 }

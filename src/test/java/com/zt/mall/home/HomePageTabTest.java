@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,38 @@ public class HomePageTabTest {
 		GridView grid = (GridView) home.findViewById(R.id.one_gridview);
 		grid.performItemClick(null, 2, 2);
 		assertEquals("3", started(home, GoodsInfor.class).getStringExtra("id"));
+	}
+
+	/** Threads of scheduled executors, as the banner's timer runs on one. */
+	private static int timerThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void leavingTheTabStopsTheBannerTimer() throws Exception {
+		final Home home = home();
+		TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) home.findViewById(R.id.homepage_viewGroup)).getChildCount() == 3;
+			}
+		});
+		TestHarness.idleFor(300);
+		final int running = timerThreads();
+		((RadioButton) home.findViewById(R.id.radio_sort)).setChecked(true);
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return timerThreads() == running - 1;
+			}
+		}));
 	}
 
 	@Test

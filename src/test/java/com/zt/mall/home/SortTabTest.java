@@ -3,6 +3,8 @@ package com.zt.mall.home;
 import static com.zt.mall.TestHarness.started;
 import static com.zt.mall.TestHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -13,17 +15,20 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calvonix.xiaobao.R;
 import com.zt.mall.TestHarness;
 import com.zt.mall.baskpic.BaskPicInfor;
 import com.zt.mall.main.Home;
+import com.zt.mall.server.MallServer;
 import com.zt.mall.sort.Goodslist;
 
 /**
@@ -89,5 +94,31 @@ public class SortTabTest {
 		Intent goods = started(home, Goodslist.class);
 		assertEquals("26", goods.getStringExtra("goodsType"));
 		assertEquals("", goods.getStringExtra("keyWord"));
+
+		// a category without an ad shows none and its picture opens nothing
+		JSONArray ads = MallServer.data().getJSONArray("adverts");
+		for (int i = ads.length() - 1; i >= 0; i--) {
+			if ("goods_wear_page".equals(ads.getJSONObject(i).getString("advertiseId"))) {
+				ads.remove(i);
+			}
+		}
+		left.performItemClick(null, 3, 3);
+		TestHarness.idleFor(500);
+		ad.performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedFirstLoadClosesTheDialogAndALateOneIsDropped() throws Exception {
+		TestHarness.brokenServer(500, "");
+		Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("bz", "0004")).setup();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		// Home closed before the categories came
+		TestHarness.slowServer(300);
+		Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("bz", "0004")).setup().pause().stop()
+				.destroy();
+		TestHarness.idleFor(1000);
 	}
 }

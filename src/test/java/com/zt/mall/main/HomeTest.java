@@ -256,6 +256,23 @@ public class HomeTest {
 		app.getSharedPreferences("personal", 0).edit().putString("nickname", "").commit();
 		home.sendBroadcast(new Intent("PersonalDate.abel.action.broadcast"));
 		waitText(home, R.id.content_item_head_ydl_name, "匿名");
+
+		// a user without an avatar keeps Home running
+		MallServer.data().getJSONArray("users").getJSONObject(0).put("icoUrl", "");
+		home.sendBroadcast(new Intent("PersonalDate.abel.action.broadcast"));
+		final SharedPreferences sp = app.getSharedPreferences("personal", 0);
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "".equals(sp.getString("tx_url", null));
+			}
+		}));
+	}
+
+	@Test
+	public void closedHomeHearsNoMoreBroadcasts() {
+		Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("bz", "0000")).setup().pause().stop()
+				.destroy();
+		TestHarness.assertNoReceiverOf(Home.class);
 	}
 
 	@Test

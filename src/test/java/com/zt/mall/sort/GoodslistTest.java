@@ -112,5 +112,12 @@ public class GoodslistTest {
 		a.findViewById(R.id.goodslist_sousou_bt).performClick();
 		assertEquals("3,8", ids(list, 2));
 		assertFalse(a.isFinishing());
+
+		// an empty search shows all goods from their first page, and a refresh keeps to them
+		((EditText) a.findViewById(R.id.goodslist_sousou_content)).setText("");
+		a.findViewById(R.id.goodslist_sousou_bt).performClick();
+		assertEquals("1,2,3,4,5,6,7,8,9,10", ids(list, 10));
+		a.onRefresh();
+		assertEquals("1,2,3,4,5,6,7,8,9,10", ids(list, 10));
 	}
 }

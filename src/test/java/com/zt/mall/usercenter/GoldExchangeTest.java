@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvonix.xiaobao.R;
@@ -119,6 +121,21 @@ public class GoldExchangeTest {
 	}
 
 	@Test
+	public void aRecordWithoutPicturesShowsAndClosingUnregisters() throws Exception {
+		JSONArray gifts = MallServer.data().getJSONArray("gifts");
+		for (int i = 0; i < gifts.length(); i++) {
+			gifts.getJSONObject(i).put("listResImgApi", new JSONArray());
+		}
+		ActivityController<MyExChange> controller = Robolectric.buildActivity(MyExChange.class,
+				new Intent(app, MyExChange.class)).setup();
+		ListView l = (ListView) controller.get().findViewById(R.id.myexchange_listview);
+		waitCount(l, 2);
+		assertEquals("老花镜", row(l, 0, R.id.myexchange_listview_item_goodsname));
+		controller.pause().stop().destroy();
+		TestHarness.assertNoReceiverOf(MyExChange.class);
+	}
+
+	@Test
 	public void exChangeSortsGiftsByTimeAndGoldAndOpensThem() throws Exception {
 		ExChange e = start(ExChange.class, new Intent(app, ExChange.class));
 		final AdapterView<?> g = (AdapterView<?>) e.findViewById(R.id.exchange_gridview);
@@ -146,6 +163,17 @@ public class GoldExchangeTest {
 		assertEquals(Exchange_To.class.getName(), form.getComponent().getClassName());
 		assertEquals("3", form.getStringExtra("resId"));
 		assertEquals("按摩靠垫", form.getStringExtra("resTitle"));
+
+		// a sort whose reload fails leaves no old gifts to tap; an unreadable reply closes the dialog too
+		TestHarness.brokenServer(500, "");
+		e.findViewById(R.id.exchange_rl_time).performClick();
+		assertEquals(0, g.getAdapter().getCount());
+		assertEquals(0, g.getCount());
+		assertTrue(TestHarness.loadingClosed());
+		TestHarness.brokenServer(200, "<html>");
+		e.findViewById(R.id.exchange_rl_time).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -224,6 +252,16 @@ public class GoldExchangeTest {
 		}));
 		assertFalse(to.isFinishing());
 		assertEquals(2, MallServer.data().getJSONArray("exchanges").length());
+
+		// a reply that can't be read is a failed submit
+		TestHarness.brokenServer(200, "<html>");
+		to.findViewById(R.id.exchange_to_submit).performClick();
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "提交失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertFalse(to.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,45 @@ public class RelativesTest {
 		assertEquals("myfamilyitem", item.getStringExtra("bz"));
 		assertEquals("1", item.getStringExtra("id"));
 		assertEquals("1", item.getStringExtra("typeId"));
+	}
+
+	@Test
+	public void aRelativeWithoutBirthdayShowsNoAgeFromServerAndDatabase() throws Exception {
+		JSONArray relatives = MallServer.data().getJSONArray("relatives");
+		for (int i = 0; i < relatives.length(); i++) {
+			if (relatives.getJSONObject(i).getInt("userId") == 1 && relatives.getJSONObject(i).getInt("relativeId") != 1) {
+				relatives.getJSONObject(i).put("relativeBirthday", "");
+			}
+		}
+		ActivityController<MyFamily> controller = Robolectric.buildActivity(MyFamily.class, new Intent(app, MyFamily.class))
+				.setup();
+		final MyFamily family = controller.get();
+		final ListView list = (ListView) family.findViewById(R.id.myfamily_listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		}));
+		assertEquals("", row(family, 1, R.id.myfamily_listview_item_age));
+		assertTrue(row(family, 0, R.id.myfamily_listview_item_age).endsWith("岁"));
+
+		// AddDesrs' broadcast reloads the list from the database
+		ListAdapter before = list.getAdapter();
+		app.sendBroadcast(new Intent("AddDesrs.abel.action.broadcast"));
+		TestHarness.idleFor(100);
+		assertTrue(before != list.getAdapter());
+		assertEquals("", row(family, 1, R.id.myfamily_listview_item_age));
+
+		controller.pause().stop().destroy();
+		TestHarness.assertNoReceiverOf(MyFamily.class);
+	}
+
+	@Test
+	public void relationPickerClosesItsDialogWhenTheLoadFails() throws Exception {
+		TestHarness.brokenServer(500, "");
+		start(Select_cw.class, new Intent(app, Select_cw.class).putExtra("bz", "adddesrs"));
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

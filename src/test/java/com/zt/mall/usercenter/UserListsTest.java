@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvonix.xiaobao.R;
@@ -84,6 +85,25 @@ public class UserListsTest {
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
 	}
 
+	/** The list view was told of every change of its adapter's rows. */
+	private static void assertInStep(XListView l) {
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
+	/** Whether the load-more footer still shows its spinner. */
+	private static boolean footerSpinning(XListView l) {
+		View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		return footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	private static void waitFooterStops(final XListView l) throws Exception {
+		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !footerSpinning(l);
+			}
+		}));
+	}
+
 	private static void footprints(int... goodsIds) throws Exception {
 		JSONArray rows = MallServer.data().getJSONArray("footprints");
 		for (int id : goodsIds) {
@@ -108,6 +128,12 @@ public class UserListsTest {
 		assertEquals("2015-06-14 09:00:00", row(l, 0, R.id.myfootprint_listview_item_time));
 		assertTrue(row(l, 0, R.id.myfootprint_listview_item_seenum).matches("浏览量:\\d+"));
 
+		// a failed page two stops the footer and is asked for again
+		TestHarness.brokenServer(500, "");
+		loadMore(l);
+		waitFooterStops(l);
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		TestHarness.serverBack();
 		loadMore(l);
 		waitRows(l, 13);
 		assertEquals("便携折叠拐杖", row(l, 12, R.id.myfootprint_listview_item_name));
@@ -128,12 +154,21 @@ public class UserListsTest {
 		assertEquals("关注时间：2015-06-10 10:00:00", row(xx, 0, R.id.myattention_listview_item_time));
 
 		at.findViewById(R.id.myattention_rl_bk).performClick();
+		assertInStep(xx);
 		waitRows(bk, 1);
 		assertEquals("百科达人(1)", text(at, R.id.myattention_bk));
 		assertEquals("孝心达人", text(at, R.id.myattention_xx));
 		assertEquals(View.VISIBLE, bk.getVisibility());
 		assertEquals(View.GONE, xx.getVisibility());
 		assertEquals("百科张医生", row(bk, 0, R.id.myattention_listview_item_nikename));
+
+		// past the last page, and on a failure, the footer stops and the dialog closes
+		loadMore(bk);
+		waitFooterStops(bk);
+		TestHarness.brokenServer(500, "");
+		at.findViewById(R.id.myattention_rl_xx).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -168,6 +203,14 @@ public class UserListsTest {
 		Intent lore = tap(c, l, 0);
 		assertEquals(Encyclopedia_infor.class.getName(), lore.getComponent().getClassName());
 		assertEquals("1", lore.getStringExtra("loreId"));
+
+		// a failed load closes the dialog on the goods and posts tabs too
+		TestHarness.brokenServer(500, "");
+		for (int tab : new int[] { R.id.mycollect_rl_sp, R.id.mycollect_rl_xx }) {
+			c.findViewById(tab).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(TestHarness.loadingClosed());
+		}
 	}
 
 	@Test
@@ -191,6 +234,64 @@ public class UserListsTest {
 		p.findViewById(R.id.mypublish_publish).performClick();
 		assertEquals(Release_Encyclopedia.class.getName(),
 				shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+
+		// an empty next page, no network, or a reply that can't be read stop the list's spinners
+		loadMore(bk);
+		waitFooterStops(bk);
+		TestHarness.network(p, false);
+		loadMore(bk);
+		assertFalse(footerSpinning(bk));
+		TestHarness.network(p, true);
+		p.onRefresh();
+		assertInStep(bk);
+		waitRows(bk, 2);
+		TestHarness.brokenServer(200, "<html>");
+		p.findViewById(R.id.mypublish_rl_sxx).performClick();
+		assertTrue(TestHarness.loadingClosed());
+		assertEquals("获取数据失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshKeepsTheRowsOfflineAndTellsTheListOnline() throws Exception {
+		Object[][] screens = { { MyFootPrint.class, R.id.myfootprint_listview },
+				{ MyError_correction.class, R.id.myerror_correction_listview },
+				{ MyRecommend.class, R.id.myrecommend_listview } };
+		for (Object[] screen : screens) {
+			Activity a = start(((Class<?>) screen[0]).asSubclass(Activity.class));
+			XListView l = (XListView) a.findViewById((Integer) screen[1]);
+			waitRows(l, 2);
+			TestHarness.network(a, false);
+			((XListView.IXListViewListener) a).onRefresh();
+			assertEquals(a.getClass().getSimpleName(), 2, rows(l).getCount());
+			loadMore(l);
+			assertFalse(a.getClass().getSimpleName(), footerSpinning(l));
+			TestHarness.network(a, true);
+			((XListView.IXListViewListener) a).onRefresh();
+			assertInStep(l);
+			waitRows(l, 2);
+		}
+	}
+
+	@Test
+	public void anEmptyFirstPageThenLoadMoreShowsNoData() throws Exception {
+		MallServer.data().put("footprints", new JSONArray()).put("recommends", new JSONArray());
+		Class<?>[] screens = { MyFootPrint.class, MyRecommend.class };
+		for (Class<?> c : screens) {
+			ShadowToast.reset();
+			final Activity a = start(c.asSubclass(Activity.class));
+			assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "未查询到数据".equals(ShadowToast.getTextOfLatestToast());
+				}
+			}));
+			ShadowToast.reset();
+			((XListView.IXListViewListener) a).onLoadMore();
+			assertTrue(c.getSimpleName(), TestHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "未查询到数据".equals(ShadowToast.getTextOfLatestToast());
+				}
+			}));
+		}
 	}
 
 	@Test
