@@ -37,7 +37,7 @@ import com.zt.mall.encyclopedia.Release_Encyclopedia;
 import com.zt.mall.server.MallServer;
 
 /**
- * Gold coins (issue 10): balance and records, the gift catalog and detail, exchanging and editing a record, the rules.
+ * Gold coins: balance and records, the gift catalog and detail, exchanging and editing a record, the rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoldExchangeTest {

@@ -39,7 +39,7 @@ import com.zt.mall.sort.GoodsInfor;
 import com.zt.mall.view.XListView;
 
 /**
- * The user centre's lists (issue 9), each opened as Home's drawer opens it, against the server stand-in.
+ * The user centre's lists, each opened as Home's drawer opens it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
