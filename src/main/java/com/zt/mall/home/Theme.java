@@ -40,7 +40,7 @@ public class Theme extends Fragment implements View.OnClickListener{
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         }
         
-        sp = getActivity().getSharedPreferences("personal", 0);
+        sp = getActivity().getSharedPreferences("personal", Context.MODE_PRIVATE);
         //用户登录状态
         if(sp.getString("state", "").length()!=0){
         	loginstate=Integer.parseInt(sp.getString("state", ""));

@@ -93,7 +93,7 @@ public class GoodsInfor extends Activity implements View.OnClickListener {
 
 		init();
 		toast = new ToastShow(this);
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", Context.MODE_PRIVATE);
 		if ("1".equals(sp.getString("state", "0"))) {
 			userId = sp.getString("userId", "");
 			userPwd = sp.getString("userPwd", "");

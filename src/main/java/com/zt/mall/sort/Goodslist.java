@@ -128,7 +128,7 @@ public class Goodslist extends Activity implements View.OnClickListener,XListVie
 		
 		init();
 		toast = new ToastShow(this);
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", Context.MODE_PRIVATE);
 		loginstate = Integer.parseInt(sp.getString("state", ""));
 		if (loginstate==1) {
 			userId = sp.getString("userId", "");

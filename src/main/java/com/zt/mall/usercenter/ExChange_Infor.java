@@ -77,7 +77,7 @@ public class ExChange_Infor extends Activity implements OnClickListener {
 		toast = new ToastShow(ExChange_Infor.this);
 		mQueue = Volley.newRequestQueue(this);
 		myApplication = (MyApplication) ExChange_Infor.this.getApplication();
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", Context.MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");

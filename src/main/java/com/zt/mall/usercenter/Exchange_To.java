@@ -63,7 +63,7 @@ public class Exchange_To extends Activity {
 		toast = new ToastShow(this);
 		mQueue= Volley.newRequestQueue(this);
 		myApplication = (MyApplication) this.getApplication();
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");

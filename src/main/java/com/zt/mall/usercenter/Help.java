@@ -57,7 +57,7 @@ public class Help extends Activity {
 		toast = new ToastShow(this);
 		mQueue =  Volley.newRequestQueue(this);
 		myApplication = (MyApplication) this.getApplication();
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", MODE_PRIVATE);
 
 		url = "http://api.shop.example/exchange/ruleInfo.do";
 		if (ifinternetCenect()) {

@@ -86,7 +86,7 @@ public class MyAttention extends Activity implements XListView.IXListViewListene
 		toast = new ToastShow(this);
 		mQueue = Volley.newRequestQueue(MyAttention.this);
 		myApplication = (MyApplication) getApplication();
-		sp = getSharedPreferences("personal", 0);
+		sp = getSharedPreferences("personal", Context.MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		userPwd = sp.getString("userPwd", "");
 		userType = sp.getString("userType", "");

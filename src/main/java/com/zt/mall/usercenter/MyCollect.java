@@ -89,7 +89,7 @@ public class MyCollect extends Activity implements XListView.IXListViewListener 
 		goods_url = "http://api.shop.example/goods/queryList.do";
 		sxx_url = "http://api.shop.example/filial/queryList.do";
 		xbk_url = "http://api.shop.example/lore/queryList.do";
-		preferences = getSharedPreferences("personal", 0);
+		preferences = getSharedPreferences("personal", Context.MODE_PRIVATE);
 		userId = preferences.getString("userId", "");
 		userPwd = preferences.getString("userPwd", "");
 		userType = preferences.getString("userType", "");

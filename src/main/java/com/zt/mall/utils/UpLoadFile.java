@@ -59,7 +59,7 @@ public class UpLoadFile {
 		out.flush();
 		out.close();
 
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			return false;
 		}

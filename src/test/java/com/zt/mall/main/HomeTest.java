@@ -89,7 +89,7 @@ public class HomeTest {
 		assertTrue(welcome.isFinishing());
 		Intent intent = shadowOf(welcome).getNextStartedActivity();
 		assertEquals("0000", intent.getStringExtra("bz"));
-		assertEquals("0", app.getSharedPreferences("personal", 0).getString("state", ""));
+		assertEquals("0", app.getSharedPreferences("personal", Context.MODE_PRIVATE).getString("state", ""));
 
 		// the stand-in's version equals the manifest's: no prompt
 		final Home home = start(intent);
@@ -99,7 +99,7 @@ public class HomeTest {
 				return goods.getAdapter() != null && goods.getAdapter().getCount() > 0;
 			}
 		}));
-		assertEquals("1", app.getSharedPreferences("version", 0).getString("flag", ""));
+		assertEquals("1", app.getSharedPreferences("version", Context.MODE_PRIVATE).getString("flag", ""));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// a newer one prompts once per start
@@ -210,7 +210,7 @@ public class HomeTest {
 		home.findViewById(R.id.left_rl_ydl2).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().findViewById(R.id.tuichu_bt2).performClick();
-		SharedPreferences sp = app.getSharedPreferences("personal", 0);
+		SharedPreferences sp = app.getSharedPreferences("personal", Context.MODE_PRIVATE);
 		assertEquals("0", sp.getString("state", ""));
 		assertEquals("", sp.getString("userId", ""));
 		assertEquals("exit", started(home, DengLu.class).getStringExtra("bz"));
@@ -253,14 +253,14 @@ public class HomeTest {
 		waitText(home, R.id.content_item_head_ydl_gold, "100");
 
 		// UpdateInformation's broadcast shows the new nickname
-		app.getSharedPreferences("personal", 0).edit().putString("nickname", "").commit();
+		app.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("nickname", "").commit();
 		home.sendBroadcast(new Intent("PersonalDate.abel.action.broadcast"));
 		waitText(home, R.id.content_item_head_ydl_name, "匿名");
 
 		// a user without an avatar keeps Home running
 		MallServer.data().getJSONArray("users").getJSONObject(0).put("icoUrl", "");
 		home.sendBroadcast(new Intent("PersonalDate.abel.action.broadcast"));
-		final SharedPreferences sp = app.getSharedPreferences("personal", 0);
+		final SharedPreferences sp = app.getSharedPreferences("personal", Context.MODE_PRIVATE);
 		assertTrue(TestHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "".equals(sp.getString("tx_url", null));

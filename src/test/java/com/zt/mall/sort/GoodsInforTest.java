@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,12 +127,12 @@ public class GoodsInforTest {
 	@Test
 	public void changedPasswordLogsOutAndUnknownGoodsIsRefused() throws Exception {
 		TestHarness.login(app);
-		app.getSharedPreferences("personal", 0).edit().putString("userPwd", "x").commit();
+		app.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("userPwd", "x").commit();
 		GoodsInfor a = Robolectric.buildActivity(GoodsInfor.class,
 				new Intent(app, GoodsInfor.class).putExtra("id", "1")).setup().get();
 		TestHarness.idleFor(1500);
 		assertEquals("exit", started(a, DengLu.class).getStringExtra("bz"));
-		assertEquals("0", app.getSharedPreferences("personal", 0).getString("state", ""));
+		assertEquals("0", app.getSharedPreferences("personal", Context.MODE_PRIVATE).getString("state", ""));
 
 		Robolectric.buildActivity(GoodsInfor.class, new Intent(app, GoodsInfor.class).putExtra("id", "99")).setup();
 		TestHarness.idleFor(1500);

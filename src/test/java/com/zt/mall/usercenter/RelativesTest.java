@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -168,7 +169,7 @@ public class RelativesTest {
 
 	@Test
 	public void wrongStoredPasswordLogsOut() throws Exception {
-		app.getSharedPreferences("personal", 0).edit().putString("userPwd", "x").commit();
+		app.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("userPwd", "x").commit();
 		final MyFamily family = start(MyFamily.class, new Intent(app, MyFamily.class));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -178,7 +179,7 @@ public class RelativesTest {
 		Intent next = shadowOf(family).getNextStartedActivity();
 		assertEquals(DengLu.class.getName(), next.getComponent().getClassName());
 		assertEquals("exit", next.getStringExtra("bz"));
-		assertEquals("0", app.getSharedPreferences("personal", 0).getString("state", ""));
+		assertEquals("0", app.getSharedPreferences("personal", Context.MODE_PRIVATE).getString("state", ""));
 	}
 
 	@Test
