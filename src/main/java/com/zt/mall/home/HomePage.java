@@ -658,9 +658,9 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 				dotImageViews.add(iv_dot);
 				// 默认第一个点为选中状态
 				if (i == 0) {
-					((ImageView) dotImageViews.get(i)).setBackgroundResource(R.drawable.ic_focus_select);
+					dotImageViews.get(i).setBackgroundResource(R.drawable.ic_focus_select);
 				} else {
-					((ImageView) dotImageViews.get(i)).setBackgroundResource(R.drawable.ic_focus);
+					dotImageViews.get(i).setBackgroundResource(R.drawable.ic_focus);
 				}
 				group.addView(dotImageViews.get(i));
 			}
@@ -730,16 +730,16 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 			currentItem = position;
 			// 更新小圆点的背景
 			for (int i = 0; i < dotImageViews.size(); i++) {
-				ImageView imageView = (ImageView) dotImageViews.get(i);
+				ImageView imageView = dotImageViews.get(i);
 				imageView.setBackgroundResource(R.drawable.ic_focus_select);
 
 				if (position != i) {
-					((ImageView) dotImageViews.get(i)).setBackgroundResource(R.drawable.ic_focus);
+					dotImageViews.get(i).setBackgroundResource(R.drawable.ic_focus);
 				}
 			}
-			((ImageView) dotImageViews.get(position)).setBackgroundResource(R.drawable.ic_focus_select);
+			dotImageViews.get(position).setBackgroundResource(R.drawable.ic_focus_select);
 			
-			((ImageView) dotImageViews.get(oldPage)).setBackgroundResource(R.drawable.ic_focus);
+			dotImageViews.get(oldPage).setBackgroundResource(R.drawable.ic_focus);
 			oldPage = position;
 			currPage = position;
 		}
