@@ -148,12 +148,12 @@ public class BaskPicListAdapter extends BaseAdapter {
 		  if(map.get("iconUrl")!=null&&!"".equals(map.get("iconUrl"))){
 			  // Values starting with "http" are used as is; anything else is treated as a path on
 			  // the image host. A value shorter than 4 characters throws at substring.
-			  String iv = map.get("iconUrl").toString();
-			  String str = iv.substring(0, 4); 
+			  String iconUrl = map.get("iconUrl").toString();
+			  String str = iconUrl.substring(0, 4); 
 			  if("http".equals(str)){
-				  mImageLoader.displayImage(iv, vh.iv,options2);		
+				  mImageLoader.displayImage(iconUrl, vh.iv,options2);		
 			  }else{
-				  mImageLoader.displayImage("http://api.shop.example"+iv, vh.iv,options2);
+				  mImageLoader.displayImage("http://api.shop.example"+iconUrl, vh.iv,options2);
 			  }
 		  }else{
 			  // No avatar: the empty-uri picture replaces a recycled row's old one.

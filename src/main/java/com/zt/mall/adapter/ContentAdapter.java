@@ -53,7 +53,7 @@ public class ContentAdapter extends BaseAdapter {
 		} else {
 			holder = (viewholder) convertView.getTag();
 		}
-		holder.iv.setImageResource(list.get(position).getImageView());
+		holder.iv.setImageResource(list.get(position).getImageResId());
 		holder.tv.setText(list.get(position).getText());
 		return convertView;
 	}

@@ -85,8 +85,8 @@ public class MyExChangeListAdapter extends BaseAdapter {
 		// When the first entry has no imgUrl the view is left as it was, so a recycled row can
 		// still show the previous item's picture.
 		if(list2.size() > 0 && list2.get(0).get("imgUrl") != null && !"".equals(list2.get(0).get("imgUrl"))){
-			String ima1 =  list2.get(0).get("imgUrl").toString();
-			imageLoader.DisplayImage("http://api.shop.example"+ima1, holder.iv, false);
+			String imgUrl =  list2.get(0).get("imgUrl").toString();
+			imageLoader.DisplayImage("http://api.shop.example"+imgUrl, holder.iv, false);
 		}
 		
 		return convertView;

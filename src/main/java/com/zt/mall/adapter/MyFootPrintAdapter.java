@@ -90,10 +90,10 @@ public class MyFootPrintAdapter extends BaseAdapter {
 		// salePrice is concatenated rather than converted, so a null value shows as "￥null"
 		// instead of throwing.
 		holder.goodsprice.setText("￥"+map.get("salePrice"));
-		String findnum = map.get("viewNumber").toString();
+		String viewNumber = map.get("viewNumber").toString();
 		// The last two characters of the view count are cut, so "12.0" shows as "12"; a count
 		// shorter than two characters throws.
-		holder.seenum.setText("浏览量:" + findnum.substring(0, findnum.length()-2));
+		holder.seenum.setText("浏览量:" + viewNumber.substring(0, viewNumber.length()-2));
 		String time = map.get("viewDateTime").toString();
 		// Drops the last two characters of the time, as with the view count.
 		holder.time.setText(time.substring(0, time.length()-2));

@@ -114,8 +114,8 @@ public class MyRecommendAdapter extends BaseAdapter {
 		// Rows without a URL show the empty-uri picture instead of the old image.
 		if (map.get("recommendImgUrl") != null
 				&& !"".equals(map.get("recommendImgUrl"))) {
-			String name = map.get("recommendImgUrl").toString();
-			String url = "http://api.shop.example" +name;
+			String imgUrl = map.get("recommendImgUrl").toString();
+			String url = "http://api.shop.example" +imgUrl;
 			mImageLoader.displayImage(url,holder.iv,options);
 		} else {
 			mImageLoader.displayImage(null,holder.iv,options);

@@ -86,8 +86,8 @@ public class SortRightAdapter extends BaseAdapter {
 		holder.name.setText(map.get("name"));
 
 		if (map.get("iconUrl") != null && !"".equals(map.get("iconUrl"))) {
-			String name = map.get("iconUrl").toString();
-			String url = "http://api.shop.example" + name;
+			String iconUrl = map.get("iconUrl").toString();
+			String url = "http://api.shop.example" + iconUrl;
 
 			// Two display requests target the same ImageView. The second one, with options, is the
 			// one that keeps the view, so the stub, fallback and cache settings come from it.

@@ -5,16 +5,16 @@ package com.zt.mall.entity;
  */
 public class ContentModel {
 
-	private int imageView;
+	private int imageResId;
 	private String text;
 
-	public ContentModel(int imageView, String text) {
-		this.imageView = imageView;
+	public ContentModel(int imageResId, String text) {
+		this.imageResId = imageResId;
 		this.text = text;
 	}
 
-	public int getImageView() {
-		return imageView;
+	public int getImageResId() {
+		return imageResId;
 	}
 
 	public String getText() {

@@ -861,8 +861,8 @@ public class HomePage extends Fragment implements View.OnClickListener, PullToRe
 									String json = map.get("data").toString();//接口返回值
 									List<Map<String,Object>> pathlist = new ArrayList<Map<String,Object>>();
 									//解析返回json
-									String motto = GjsonUtil.toMap(json).get("carousel").toString(); 
-									List<Map<String, Object>> pathlist1 = GjsonUtil.json2List(motto);
+									String carouselStr = GjsonUtil.toMap(json).get("carousel").toString(); 
+									List<Map<String, Object>> pathlist1 = GjsonUtil.json2List(carouselStr);
 									carouselDB.delete_all();//先删除数据库中全部记录
 									for(int i=0;i<pathlist1.size();i++){
 										String id= pathlist1.get(i).get("id").toString();

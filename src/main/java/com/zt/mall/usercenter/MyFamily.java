@@ -345,18 +345,18 @@ public class MyFamily extends Activity {
        mQueue.cancelAll(this);
    }
    private Boolean ifinternetCenect() {
-   	Boolean cockWill = false;
+   	Boolean internetState = false;
    	ConnectivityManager cwjManager = (ConnectivityManager) 
    	getSystemService(Context.CONNECTIVITY_SERVICE);
    	NetworkInfo info = cwjManager.getActiveNetworkInfo();
    	if (info != null && info.isAvailable()) {
-   		cockWill = true;
+   		internetState = true;
    	} else {
    		toast.toastShow("网络在开小差,请检查后重试");
-   		cockWill=false;
+   		internetState=false;
    	}
 
-   	return cockWill;
+   	return internetState;
    	}
    
    // 广播器

@@ -124,9 +124,9 @@ public class MyRecommend extends Activity implements IXListViewListener {
 								String data = responsemap.get("data").toString();
 								Map datamap = GjsonUtil.toMap(data);
 								allNumber = datamap.get("allNumber").toString();
-								String brand = datamap.get("recommendList")
+								String recommendList = datamap.get("recommendList")
 										.toString();
-								list_more = GjsonUtil.json2List(brand);
+								list_more = GjsonUtil.json2List(recommendList);
 								list.addAll(list_more);
 								if (page == 1 || adapter == null) {
 									if (list.size() == 0) {

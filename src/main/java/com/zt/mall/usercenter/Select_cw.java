@@ -142,9 +142,9 @@ public class Select_cw extends Activity {
 							if ("success".equals(result)) {
 								String data = responsemap.get("data").toString();
 								Map datamap = GjsonUtil.toMap(data);
-								String break_way = datamap.get("baseData")
+								String baseData = datamap.get("baseData")
 										.toString();
-								list = GjsonUtil.json2List(break_way);
+								list = GjsonUtil.json2List(baseData);
 								listview.setVerticalScrollBarEnabled(false);
 								leftadapter = new SortLeftLAdapter();
 								listview.setAdapter(leftadapter);

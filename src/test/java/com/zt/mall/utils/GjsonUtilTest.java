@@ -43,8 +43,8 @@ public class GjsonUtilTest {
 		// json2List rows give numbers as Double, so MyFootPrintAdapter's cut of two characters
 		// turns "12.0" into "12"; ids sent as strings stay as they are
 		Map<String, Object> fp = GjsonUtil.json2List(data.get("goodsList").toString()).get(0);
-		String findnum = fp.get("viewNumber").toString();
-		assertEquals("12", findnum.substring(0, findnum.length() - 2));
+		String viewNumber = fp.get("viewNumber").toString();
+		assertEquals("12", viewNumber.substring(0, viewNumber.length() - 2));
 		assertEquals("7", fp.get("id").toString());
 		assertEquals("5.0", GjsonUtil.json2Map("{\"goldSum\":5}").get("goldSum").toString());
 	}

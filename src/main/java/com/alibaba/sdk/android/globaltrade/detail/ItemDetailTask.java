@@ -12,15 +12,15 @@ import java.util.Map;
 final class ItemDetailTask extends AbsRunnable {
     final ItemDetailServiceImpl service;
     final TradeProcessCallback callback;
-    final int index;
+    final int openMode;
     final long itemId;
     final Map params;
     final Activity activity;
 
-    ItemDetailTask(ItemDetailServiceImpl service, TradeProcessCallback callback, int index, long itemId, Map params, Activity activity) {
+    ItemDetailTask(ItemDetailServiceImpl service, TradeProcessCallback callback, int openMode, long itemId, Map params, Activity activity) {
         this.service = service;
         this.callback = callback;
-        this.index = index;
+        this.openMode = openMode;
         this.itemId = itemId;
         this.params = params;
         this.activity = activity;

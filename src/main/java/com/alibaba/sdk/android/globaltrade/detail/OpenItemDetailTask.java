@@ -14,15 +14,15 @@ final class OpenItemDetailTask extends AbsRunnable {
     final String openItemId;
     final TradeProcessCallback callback;
     final Map params;
-    final int index;
+    final int openMode;
     final Activity activity;
 
-    OpenItemDetailTask(ItemDetailServiceImpl service, String openItemId, TradeProcessCallback callback, Map params, int index, Activity activity) {
+    OpenItemDetailTask(ItemDetailServiceImpl service, String openItemId, TradeProcessCallback callback, Map params, int openMode, Activity activity) {
         this.service = service;
         this.openItemId = openItemId;
         this.callback = callback;
         this.params = params;
-        this.index = index;
+        this.openMode = openMode;
         this.activity = activity;
     }
 

@@ -12,16 +12,16 @@ import java.util.Map;
 final class TaokeItemDetailTask implements Runnable {
     final ItemDetailServiceImpl service;
     final TradeProcessCallback callback;
-    final int index;
+    final int openMode;
     final long itemId;
     final Map params;
     final TaokeParams taokeParams;
     final Activity activity;
 
-    TaokeItemDetailTask(ItemDetailServiceImpl service, TradeProcessCallback callback, int index, long itemId, Map params, TaokeParams taokeParams, Activity activity) {
+    TaokeItemDetailTask(ItemDetailServiceImpl service, TradeProcessCallback callback, int openMode, long itemId, Map params, TaokeParams taokeParams, Activity activity) {
         this.service = service;
         this.callback = callback;
-        this.index = index;
+        this.openMode = openMode;
         this.itemId = itemId;
         this.params = params;
         this.taokeParams = taokeParams;

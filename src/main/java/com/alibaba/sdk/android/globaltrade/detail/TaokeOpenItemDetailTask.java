@@ -15,16 +15,16 @@ final class TaokeOpenItemDetailTask implements Runnable {
     final String openItemId;
     final TradeProcessCallback callback;
     final Map params;
-    final int index;
+    final int openMode;
     final TaokeParams taokeParams;
     final Activity activity;
 
-    TaokeOpenItemDetailTask(ItemDetailServiceImpl service, String openItemId, TradeProcessCallback callback, Map params, int index, TaokeParams taokeParams, Activity activity) {
+    TaokeOpenItemDetailTask(ItemDetailServiceImpl service, String openItemId, TradeProcessCallback callback, Map params, int openMode, TaokeParams taokeParams, Activity activity) {
         this.service = service;
         this.openItemId = openItemId;
         this.callback = callback;
         this.params = params;
-        this.index = index;
+        this.openMode = openMode;
         this.taokeParams = taokeParams;
         this.activity = activity;
     }
